@@ -1,0 +1,167 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * This class establishes connections to web and communicates with it.
+ */
+
+public final class HttpSender
+implements Runnable{
+	public GSMS midlet;
+	public HttpConnection connection = null;
+	public String postData;
+	public String url;
+	public String response = "";
+
+	/** Simple constructor */
+	public HttpSender(GSMS source){
+		midlet = source;
+	}
+	/** Close connection to web */
+	public final void closeConnection(){
+		try {
+			if (connection != null) connection.close();
+		} catch(IOException e){
+		}
+	}
+
+	/** run() method */
+	public final void run() {
+
+		InputStream reader = null;
+		OutputStream os = null;
+
+
+		try {
+			connection = (HttpConnection) Connector.open (url);
+			connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
+			connection.setRequestProperty("Accept_Language", "en-US");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestMethod(HttpConnection.POST);
+			os = connection.openOutputStream();
+			// The output stream is never closed or flushed here; getResponseCode sends the
+			// request.
+			os.write(postData.getBytes());
+
+			int respCode = connection.getResponseCode();
+
+			if (respCode == HttpConnection.HTTP_OK) {
+
+				//read response
+
+				StringBuffer b = new StringBuffer();
+				reader = connection.openDataInputStream();
+
+				int ch;
+				while ((ch = reader.read()) != -1) {
+
+					// Each byte is cast to a char directly, so only single-byte text reads
+					// correctly.
+					b.append((char)ch);
+				}
+				response = b.toString();
+				//connect failed
+
+			} else {
+
+				response = "Error: Can't connect";
+			}
+
+			// The handler for a reply is chosen by the URL ending, so url must end in one of these
+			// names.
+			if (url.endsWith("check.php")) {     				//Do this after checking ussername and password
+
+				midlet.statusItem.setText(response);
+				midlet.display.setCurrent(midlet.creditsForm);
+
+				midlet.waitScreen.dismiss();
+				midlet.accountKeys.updateKeys();
+
+				RecordStorage.writeString("Credits_"+
+						midlet.currentService +
+						midlet.userName, response);
+
+
+			} else if (url.endsWith("gsms.php")) {				//Do this after sending message	
+
+				String responseHtml = response;
+				//success marker in the response
+				if (responseHtml.indexOf("^_^") != -1) {
+
+					response = midlet.textCodec.decode("Gu+?i tha`nh co^ng");
+
+					if (responseHtml.indexOf("[") != -1) {
+
+						// The remaining count is the text from the first "[" through the first
+						// "]"; if "]" is missing or comes first, substring throws and the
+						// exception is silently dropped.
+						response += "\n" + midlet.textCodec.decode("So^' tin co`n: ") +
+								responseHtml.substring(responseHtml.indexOf("["), responseHtml.indexOf("]") + 1);
+					}
+					//failure markers in the response
+				} else if (responseHtml.indexOf(">_<") != -1) {
+
+					response = midlet.textCodec.decode("Sai User/Pass");
+
+				} else if (responseHtml.indexOf("T_T") != -1) {
+
+					response = midlet.textCodec.decode("He^'t tin nha('n ddu+o+.c gu+?i");
+
+				}
+
+				if (responseHtml.indexOf("[") != -1) {
+
+					midlet.accountKeys.updateKeys();
+
+					RecordStorage.writeString("Credits_"+
+							midlet.currentService +
+							midlet.userName,
+							responseHtml.substring(responseHtml
+									.indexOf("["), 
+									responseHtml.indexOf("]") + 1));
+				}
+
+
+				// Unmarked responses are shown unchanged.
+				midlet.display.setCurrent(midlet.Result());
+				midlet.statusItem.setText(response);
+
+
+				midlet.waitScreen.dismiss();
+
+
+			} else if (url.endsWith("update.php")){
+
+
+			} else if (url.endsWith("danhba.php")) {
+
+				midlet.statusItem.setText(midlet.textCodec.decode(response.toString()));
+				midlet.directoryForm.addCommand(midlet.backCommand);
+				midlet.display.setCurrent(midlet.directoryForm);
+
+				midlet.waitScreen.dismiss();
+
+			} else if (url.endsWith("dic.php")) {
+
+				midlet.statusItem.setText(midlet.textCodec.decode(response.toString()));
+				midlet.dictForm.addCommand(midlet.backCommand);
+				midlet.display.setCurrent(midlet.dictForm);
+
+				midlet.waitScreen.dismiss();
+
+			}
+
+		} catch (NullPointerException nullException){
+
+		} catch (IOException e) {	
+
+
+		} catch (SecurityException secException) {
+
+		}
+	}//end of run()
+}//end of httpSender
