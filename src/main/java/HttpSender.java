@@ -78,7 +78,7 @@ implements Runnable{
 				midlet.statusItem.setText(response);
 				midlet.display.setCurrent(midlet.creditsForm);
 
-				midlet.waitScreen.dismiss();
+				midlet.waitScreen.stop();
 				midlet.accountKeys.updateKeys();
 
 				RecordStorage.writeString("Credits_"+
@@ -131,7 +131,7 @@ implements Runnable{
 				midlet.statusItem.setText(response);
 
 
-				midlet.waitScreen.dismiss();
+				midlet.waitScreen.stop();
 
 
 			} else if (url.endsWith("update.php")){
@@ -143,7 +143,7 @@ implements Runnable{
 				midlet.directoryForm.addCommand(midlet.backCommand);
 				midlet.display.setCurrent(midlet.directoryForm);
 
-				midlet.waitScreen.dismiss();
+				midlet.waitScreen.stop();
 
 			} else if (url.endsWith("dic.php")) {
 
@@ -151,7 +151,7 @@ implements Runnable{
 				midlet.dictForm.addCommand(midlet.backCommand);
 				midlet.display.setCurrent(midlet.dictForm);
 
-				midlet.waitScreen.dismiss();
+				midlet.waitScreen.stop();
 
 			}
 

@@ -266,7 +266,7 @@ implements Runnable{
 			}
 			else if( (optionCursor.selected == 0) & (cursor != null) ){
 
-				midlet.inboxKeys.updateKeys();
+				midlet.boxKeys.updateKeys();
 
 				// Loading is started before the stores are cleared, so the loader thread may read
 				// records that are about to be deleted.
@@ -302,7 +302,7 @@ implements Runnable{
 	public final void run() {
 
 
-		midlet.inboxKeys.updateKeys();
+		midlet.boxKeys.updateKeys();
 
 		// Messages are stored under keys containing "$"; listValues returns the keys with their id
 		// digits stripped.
@@ -325,8 +325,8 @@ implements Runnable{
 			cursor.setVisibleCount(Math.min(layout.contentHeight/layout.rowHeight,messages.length));
 		}
 		//let the wait screen go away
-		midlet.waitScreen.dismiss();
-		midlet.display.setCurrent(midlet.inboxScreen);
+		midlet.waitScreen.stop();
+		midlet.display.setCurrent(midlet.readScreen);
 		// Cleared last so startLoading can tell whether a loader is still in progress.
 		loaderThread = null;
 

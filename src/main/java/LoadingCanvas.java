@@ -84,7 +84,7 @@ public final class LoadingCanvas extends Canvas implements Runnable
 		if (k == KEY_POUND)
 		{
 			app.display.setCurrent(app.serviceMenu);
-			app.requestTask.cancel();
+			app.requestTask.closeConnection();
 			app.waitScreen.stop();
 		}
 	}

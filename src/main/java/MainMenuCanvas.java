@@ -122,7 +122,7 @@ extends Canvas{
 	final public void keyPressed(int keyCode) {
 		if ( layout.isRightSoftkey(keyCode)){
 
-			midlet.accountMenu.optionCursor.reset();
+			midlet.accountMenu.menuCursor.reset();
 			midlet.display.setCurrent(midlet.infoScreen);
 
 		} else if (layout.isLeftSoftkey(keyCode)){
@@ -131,12 +131,12 @@ extends Canvas{
 			// change here.
 			if (cursor.selected==0){  //Nha('n tin
 
-				midlet.accountMenu.show();
+				midlet.accountMenu.startLoading();
 
 			}
 			else if (cursor.selected==1){   //Tin dda~ gu+?i
 
-				midlet.inboxScreen.startLoading();
+				midlet.readScreen.startLoading();
 
 			}
 			else if (cursor.selected==2){ 

@@ -223,7 +223,7 @@ public final class MessageListCanvas extends Canvas implements Runnable
 			else if (menuCursor.selected == 3 & listCursor != null)
 			{
 				//Check
-				app.accountKeys.reset();
+				app.accountKeys.updateKeys();
 
 				app.userName = items[listCursor.selected];
 				app.password = RecordStorage.readString(app.currentService + "." + app.userName);
@@ -234,7 +234,7 @@ public final class MessageListCanvas extends Canvas implements Runnable
 			else if (menuCursor.selected == 2 & listCursor != null)
 			{
 				//Delete
-				app.accountKeys.reset();
+				app.accountKeys.updateKeys();
 				// Stored keys take the form "<service>.<user>". The list is reloaded after removal
 				// so the deleted row disappears.
 				RecordStorage.removeByKey(app.currentService + "." + items[listCursor.selected]);
@@ -274,7 +274,7 @@ public final class MessageListCanvas extends Canvas implements Runnable
 	
 	public final void run()
 	{
-		app.accountKeys.reset();
+		app.accountKeys.updateKeys();
 
 		// Every value under the "<service>." prefix is collected. An empty result is signalled by
 		// recs[0] equalling RecordStorage.emptyValue, so recs must hold at least one element.

@@ -179,9 +179,9 @@ public final class SetupCanvas extends Canvas
 			// 4.
 			rowHeight = app.logoImage.getHeight() + (getHeight() == 128 ? 3 : 4);
 			
-			app.serviceMenu.reset();
-			app.infoScreen.reset();
-			app.settingsCanvas.reset();
+			app.serviceMenu.resetCursor();
+			app.infoScreen.loadSuppliers();
+			app.settingsCanvas.resetPage();
 			app.configKeys.updateKeys();
 
 			// Setup is skipped once both softkey codes are stored.
