@@ -29,6 +29,7 @@ extends Canvas{
 	 * @param source: Parent midlet
 	 */
 	public MainMenuCanvas(GSMS source){
+		setFullScreenMode(true);
 		this.midlet = source;
 		this.layout = midlet.mainMenu;
 	}
