@@ -1,0 +1,129 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Jobs 1, 2, 3, 8 and 11: first run, main menu, supplier, settings and about. */
+public class MenuTest
+{
+	/** Intro, then setup to the main menu with the keys the user pressed. */
+	static Phone setUp(int left, int right)
+	{
+		Phone phone = new Phone();
+		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
+		phone.press(phone.app.mainMenu, left, right);
+		phone.waitFor(phone.app.serviceMenu);
+		return phone;
+	}
+
+	@Test
+	public void firstRunStoresTheSoftkeysAndTheNextStartSkipsSetup()
+	{
+		Phone phone = new Phone();
+		GSMS app = phone.app;
+		assertEquals("Intro", app.mainMenu.screen);
+		phone.press(app.mainMenu, Canvas.KEY_NUM0);
+		assertEquals("Config", app.mainMenu.screen);
+		assertTrue(app.mainMenu.leftSoftkey);
+		phone.press(app.mainMenu, -21);
+		assertFalse(app.mainMenu.leftSoftkey);
+		phone.press(app.mainMenu, -22);
+		phone.waitFor(app.serviceMenu);
+
+		phone.restart();
+		assertEquals(-21, phone.app.softKeyLeft);
+		assertEquals(-22, phone.app.softKeyRight);
+		phone.waitFor(phone.app.mainMenu);
+		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
+		phone.waitFor(phone.app.serviceMenu);
+	}
+
+	@Test
+	public void mainMenuMovesOpensEachItemAndQuits()
+	{
+		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		GSMS app = phone.app;
+		int up = phone.game(Canvas.UP), down = phone.game(Canvas.DOWN);
+		phone.press(app.serviceMenu, down, down);
+		assertEquals(2, app.serviceMenu.cursor.selected);
+		phone.press(app.serviceMenu, up, up, up);
+		assertEquals(5, app.serviceMenu.cursor.selected);
+		phone.press(app.serviceMenu, down);
+		assertEquals(0, app.serviceMenu.cursor.selected);
+
+		phone.press(app.serviceMenu, Phone.LEFT);
+		phone.press(app.accountMenu, phone.game(Canvas.LEFT));
+		phone.press(app.serviceMenu, down, Canvas.KEY_NUM5);
+		phone.press(app.readScreen, phone.game(Canvas.LEFT));
+		phone.press(app.serviceMenu, down, Canvas.KEY_NUM1);
+		phone.waitFor(app.settingsCanvas);
+		phone.press(app.settingsCanvas, Phone.RIGHT);
+		phone.press(app.serviceMenu, down, phone.game(Canvas.FIRE));
+		phone.command(app.utilityList, app.backCommand);
+		assertTrue(phone.running());
+		phone.press(app.serviceMenu, down, down, Phone.LEFT);
+		assertFalse(phone.running());
+	}
+
+	@Test
+	public void poundOnTheMainMenuClearsTheSettingsAndQuits()
+	{
+		Phone phone = setUp(-21, -22);
+		phone.press(phone.app.serviceMenu, Phone.POUND);
+		assertFalse(phone.running());
+		phone.restart();
+		assertEquals(-6, phone.app.softKeyLeft);
+		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
+		assertEquals("Config", phone.app.mainMenu.screen);
+	}
+
+	@Test
+	public void chosenSupplierShowsOnTheMainMenuAndIsKeptForTheNextStart()
+	{
+		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		GSMS app = phone.app;
+		phone.press(app.serviceMenu, Phone.RIGHT);
+		assertEquals(5, app.infoScreen.cursor.total);
+		int down = phone.game(Canvas.DOWN);
+		phone.press(app.infoScreen, down, down, Phone.LEFT);
+		phone.waitFor(app.serviceMenu);
+		assertEquals("Alofun", app.currentService);
+		phone.restart();
+		assertEquals(2, phone.app.serviceIndex);
+		assertEquals("Alofun", phone.app.currentService);
+	}
+
+	@Test
+	public void settingsToggleAndAreLoadedAtTheNextStart()
+	{
+		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		GSMS app = phone.app;
+		int down = phone.game(Canvas.DOWN);
+		assertEquals("Nhan tin", app.serviceMenu.listItems[0]);
+		phone.press(app.serviceMenu, down, down, Phone.LEFT);
+		phone.press(app.settingsCanvas, Phone.LEFT);
+		assertEquals("Nhắn tin", app.serviceMenu.listItems[0]);
+		phone.press(app.settingsCanvas, down, Phone.LEFT, down, Phone.LEFT, down, Phone.LEFT, down, Phone.LEFT);
+		assertEquals("Ba^.t", app.settingsCanvas.values[4]);
+		phone.press(app.settingsCanvas, Phone.RIGHT);
+		phone.waitFor(app.serviceMenu);
+
+		phone.restart();
+		ConfigCanvas settings = phone.app.settingsCanvas;
+		assertTrue(phone.app.textCodec.vietnamese);
+		assertTrue(settings.saveMessages && settings.saveNumbers && settings.countChars && settings.alarmEnabled);
+	}
+
+	@Test
+	public void aboutShowsTheAboutTextAndGoesBack()
+	{
+		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		GSMS app = phone.app;
+		phone.press(app.serviceMenu, phone.game(Canvas.UP), phone.game(Canvas.UP), Phone.LEFT);
+		phone.waitFor(app.aboutForm);
+		assertTrue(((javax.microedition.lcdui.StringItem) app.aboutForm.get(0)).getText().startsWith("GSMS v1.1"));
+		phone.command(app.aboutForm, app.backCommand);
+		phone.waitFor(app.serviceMenu);
+	}
+}
