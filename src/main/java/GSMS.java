@@ -90,6 +90,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
     public void startApp() 
     {
         display = Display.getDisplay(this);
+        if(getAppProperty("GSMS-Server") != null) currentServerUrl = getAppProperty("GSMS-Server");
         textCodec = new TextCodec();
         mainMenu = new SetupCanvas(this);
         serviceMenu = new MainMenuCanvas(this);
@@ -404,7 +405,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
             else if(c == okCommand) 
             {
                 recipient = phoneBox.getString().trim();
-                if(recipient.length() > 0) sendMessage();
+                if(recipient.length() > 0) display.setCurrent(errorScreen);
             }
         }
         else if(d == utilityList)

@@ -141,7 +141,7 @@ extends Canvas{
 				System.out.println(midlet.recentList
 						.elementAt(midlet.recentList.size()-cursor.selected)
 						.toString());
-				midlet.sendMessage();
+				midlet.display.setCurrent(midlet.errorScreen);
 			}
 		}
 
