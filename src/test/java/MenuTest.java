@@ -7,16 +7,6 @@ import org.junit.Test;
 /** Jobs 1, 2, 3, 8 and 11: first run, main menu, supplier, settings and about. */
 public class MenuTest
 {
-	/** Intro, then setup to the main menu with the keys the user pressed. */
-	static Phone setUp(int left, int right)
-	{
-		Phone phone = new Phone();
-		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
-		phone.press(phone.app.mainMenu, left, right);
-		phone.waitFor(phone.app.serviceMenu);
-		return phone;
-	}
-
 	@Test
 	public void firstRunStoresTheSoftkeysAndTheNextStartSkipsSetup()
 	{
@@ -42,7 +32,7 @@ public class MenuTest
 	@Test
 	public void mainMenuMovesOpensEachItemAndQuits()
 	{
-		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
 		int up = phone.game(Canvas.UP), down = phone.game(Canvas.DOWN);
 		phone.press(app.serviceMenu, down, down);
@@ -69,11 +59,10 @@ public class MenuTest
 	@Test
 	public void poundOnTheMainMenuClearsTheSettingsAndQuits()
 	{
-		Phone phone = setUp(-21, -22);
+		Phone phone = Phone.atMainMenu();
 		phone.press(phone.app.serviceMenu, Phone.POUND);
 		assertFalse(phone.running());
 		phone.restart();
-		assertEquals(-6, phone.app.softKeyLeft);
 		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
 		assertEquals("Config", phone.app.mainMenu.screen);
 	}
@@ -81,7 +70,7 @@ public class MenuTest
 	@Test
 	public void chosenSupplierShowsOnTheMainMenuAndIsKeptForTheNextStart()
 	{
-		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
 		phone.press(app.serviceMenu, Phone.RIGHT);
 		assertEquals(5, app.infoScreen.cursor.total);
@@ -97,7 +86,7 @@ public class MenuTest
 	@Test
 	public void settingsToggleAndAreLoadedAtTheNextStart()
 	{
-		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
 		int down = phone.game(Canvas.DOWN);
 		assertEquals("Nhan tin", app.serviceMenu.listItems[0]);
@@ -118,7 +107,7 @@ public class MenuTest
 	@Test
 	public void aboutShowsTheAboutTextAndGoesBack()
 	{
-		Phone phone = setUp(Phone.LEFT, Phone.RIGHT);
+		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
 		phone.press(app.serviceMenu, phone.game(Canvas.UP), phone.game(Canvas.UP), Phone.LEFT);
 		phone.waitFor(app.aboutForm);

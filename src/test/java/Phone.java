@@ -1,3 +1,6 @@
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -27,6 +30,16 @@ public class Phone
 		app = (GSMS) MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Starts GSMS and sets the softkeys up as at the first run, to reach the main menu. */
+	public static Phone atMainMenu(String... options)
+	{
+		Phone phone = new Phone(options);
+		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
+		phone.press(phone.app.mainMenu, LEFT, RIGHT);
+		phone.waitFor(phone.app.serviceMenu);
+		return phone;
+	}
+
 	/** Starts GSMS again on the same phone, so with the storage it left. */
 	public void restart()
 	{
@@ -44,18 +57,31 @@ public class Phone
 		return app.display.getCurrent();
 	}
 
-	/** Waits until the screen shows, and fails if it does not within five seconds. */
-	public Displayable waitFor(Displayable expected)
+	/** Waits until the condition holds, and fails if it does not within five seconds. */
+	public void until(BooleanSupplier condition)
 	{
-		for (int i = 0; i < 500 && screen() != expected; i++)
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
 		{
 			sleep(10);
 		}
-		if (screen() != expected)
+		if (!condition.getAsBoolean())
 		{
-			throw new AssertionError("expected " + expected + " but the phone shows " + screen());
+			throw new AssertionError("waited in vain; the phone shows " + screen());
 		}
+	}
+
+	public <T extends Displayable> T waitFor(T expected)
+	{
+		until(() -> screen() == expected);
 		return expected;
+	}
+
+	/** Waits until the server request the app started is over, then for the screen it shows. */
+	public Displayable served(Supplier<Displayable> next)
+	{
+		until(() -> !app.worker.isAlive());
+		until(() -> next.get() != null && screen() == next.get());
+		return next.get();
 	}
 
 	/** Waits for the canvas, then presses the keys on it one after another. */
