@@ -268,11 +268,10 @@ implements Runnable{
 
 				midlet.boxKeys.updateKeys();
 
-				// Loading is started before the stores are cleared, so the loader thread may read
-				// records that are about to be deleted.
+				// The stores are cleared before the reload, so the loader finds them empty.
+				RecordStorage.clearAll();
 				startLoading();
 
-				RecordStorage.clearAll();
 				repaint();
 
 

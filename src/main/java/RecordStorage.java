@@ -115,9 +115,8 @@ public final class RecordStorage {
 
 					String data = new String(value); 
 
-					// Matching is by substring, so every index entry that contains the key is
-					// deleted, not only the exact one.
-					if (data.indexOf(key) != -1){
+					// Only the index entry of exactly this key is deleted.
+					if (isEntryOf(data, key)){
 
 						indexStore.deleteRecord(rid);
 					}
@@ -134,6 +133,19 @@ public final class RecordStorage {
 
 		}
 	}//end of removeByKey(String)
+	/** Private method: True if an index entry is a record id's digits followed by exactly the key */
+	private static boolean isEntryOf(String entry, String key) {
+		int idLength = entry.length() - key.length();
+		if (idLength <= 0 || !entry.endsWith(key)) {
+			return false;
+		}
+		for (int z = 0; z < idLength; ++z) {
+			if (entry.charAt(z) < '0' || entry.charAt(z) > '9') {
+				return false;
+			}
+		}
+		return true;
+	}//end of isEntryOf(String, String)
 	/** Private method: Find a record id with a definite key */
 	private synchronized static int findRecordId(String s) {
 
@@ -151,15 +163,10 @@ public final class RecordStorage {
 
 				String value = new String(b);
 
-				// Substring match: the last index entry containing s wins, and the digits before
-				// the match are parsed as the id.
-				int i = value.indexOf(s);
+				// The entry of exactly the key s: the digits before it are the id.
+				if (isEntryOf(value, s)){
 
-				if (i != -1){
-
-					// If s is not directly after the digits, parseInt fails and the exception
-					// leaves rec at -1 or a previous match.
-					rec = Integer.parseInt(value.substring(0, i));
+					rec = Integer.parseInt(value.substring(0, value.length() - s.length()));
 
 
 				}
