@@ -536,7 +536,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
     
     public final void sendMessage()
     {
-        sendToServer();
+        // Saved before the request starts: its thread switches RecordStorage to the account store
         if(settingsCanvas.saveMessages)
         {
             boxKeys.updateKeys();
@@ -561,6 +561,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
             recentList.addElement(recipient);
             messageScreen.loadRecipients();
         }
+        sendToServer();
     }
     
     public final void sendToServer()
