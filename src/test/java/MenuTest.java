@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
@@ -111,7 +112,7 @@ public class MenuTest
 		GSMS app = phone.app;
 		phone.press(app.serviceMenu, phone.game(Canvas.UP), phone.game(Canvas.UP), Phone.LEFT);
 		phone.waitFor(app.aboutForm);
-		assertTrue(((javax.microedition.lcdui.StringItem) app.aboutForm.get(0)).getText().startsWith("GSMS v1.1"));
+		assertTrue(((StringItem) app.aboutForm.get(0)).getText().startsWith("GSMS v1.1"));
 		phone.command(app.aboutForm, app.backCommand);
 		phone.waitFor(app.serviceMenu);
 	}

@@ -1,15 +1,18 @@
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4, 5, 6, 9 and 10 through the real screens, against the stub server of stubs/. */
+/** Jobs 4, 5, 6, 7, 9 and 10 through the real screens, against the stub server of stubs/. */
 public class ServerJobsTest
 {
 	StubServer server;
@@ -75,12 +78,55 @@ public class ServerJobsTest
 		accounts();
 	}
 
+	/** Moves the account list to the user. */
+	void select(String user)
+	{
+		for (int i = 0; !app.accountMenu.items[app.accountMenu.listCursor.selected].equals(user); i++)
+		{
+			assertTrue(user + " is not listed", i < app.accountMenu.items.length);
+			phone.press(app.accountMenu, phone.game(Canvas.DOWN));
+		}
+	}
+
+	/** Turns on a row of the settings and goes back to the main menu. */
+	void turnOn(int row)
+	{
+		open(2);
+		for (int i = 0; i < row; i++)
+		{
+			phone.press(app.settingsCanvas, phone.game(Canvas.DOWN));
+		}
+		phone.press(app.settingsCanvas, Phone.LEFT, Phone.RIGHT);
+		phone.waitFor(app.serviceMenu);
+	}
+
+	/** Sends the text from the message form: number, protection code, then back from the result. */
+	void sendFromForm(String text, String number)
+	{
+		app.contentField.setString(text);
+		phone.command(app.messageForm, app.okCommand);
+		if (app.settingsCanvas.saveNumbers)
+		{
+			phone.press(app.messageScreen, Phone.LEFT);
+		}
+		app.phoneBox.setString(number);
+		phone.command(app.phoneBox, app.okCommand);
+		phone.press(app.errorScreen, Canvas.KEY_NUM0);
+		phone.waitFor(app.charBox).setString("gsms");
+		phone.command(app.charBox, app.okCommand);
+		phone.command(phone.served(() -> app.resultForm), app.backCommand);
+	}
+
 	/** Picks the first account, writes the text, gives the number and the protection code. */
 	void send(String text, String number, String code)
 	{
 		phone.press(app.accountMenu, Phone.LEFT);
 		app.contentField.setString(text);
 		phone.command(app.messageForm, app.okCommand);
+		if (app.settingsCanvas.saveNumbers)
+		{
+			phone.press(app.messageScreen, Phone.LEFT);
+		}
 		app.phoneBox.setString(number);
 		phone.command(app.phoneBox, app.okCommand);
 		phone.press(app.errorScreen, Canvas.KEY_NUM0);
@@ -215,5 +261,105 @@ public class ServerJobsTest
 		phone.command(app.dictForm, app.okCommand);
 		phone.served(() -> app.dictForm);
 		assertEquals("Việt-Đức\nnước: Wasser; Land\n", app.statusItem.getText());
+	}
+
+	@Test
+	public void deletingAnAccountKeepsOneWhoseNameStartsTheSame()
+	{
+		addAccount("0912345678", "matkhau");
+		addAccount("0912345", "khac");
+		select("0912345");
+		option(1);
+		assertEquals("khac", app.passwordField.getString());
+		phone.command(app.accountForm, app.backCommand);
+		accounts();
+		select("0912345");
+		option(2);
+		accounts();
+		assertArrayEquals(new String[] {"0912345678"}, app.accountMenu.items);
+		option(1);
+		assertEquals("matkhau", app.passwordField.getString());
+	}
+
+	/** Sends the texts "Tin from" to "Tin to - 1" from the first account, then opens the sent messages. */
+	void sendAndOpenSent(int from, int to)
+	{
+		open(0);
+		accounts();
+		phone.press(app.accountMenu, Phone.LEFT);
+		for (int i = from; i < to; i++)
+		{
+			sendFromForm("Tin " + i, "0987654321");
+		}
+		phone.command(app.messageForm, app.backCommand);
+		phone.press(app.accountMenu, phone.game(Canvas.LEFT));
+		open(1);
+		phone.until(() -> phone.screen() == app.readScreen && app.readScreen.loaderThread == null);
+	}
+
+	/** The first lines of the sent messages, which are their texts. */
+	Set<String> sentTexts()
+	{
+		Set<String> texts = new HashSet<String>();
+		for (String message : app.readScreen.messages)
+		{
+			texts.add(message.substring(0, message.indexOf('\n')));
+		}
+		return texts;
+	}
+
+	static Set<String> texts(int from, int to)
+	{
+		Set<String> texts = new HashSet<String>();
+		for (int i = from; i < to; i++)
+		{
+			texts.add("Tin " + i);
+		}
+		return texts;
+	}
+
+	@Test
+	public void sentMessagesEachReadTheirOwnTextKeepTheNewestTwentyAndClearAll()
+	{
+		turnOn(1);
+		addAccount("0912345678", "matkhau");
+		phone.press(app.accountMenu, phone.game(Canvas.LEFT));
+		sendAndOpenSent(0, 12);
+		assertEquals(12, app.readScreen.messages.length);
+		assertEquals(texts(0, 12), sentTexts());
+		phone.press(app.readScreen, phone.game(Canvas.DOWN), Phone.LEFT);
+		assertEquals(app.readScreen.messages[1], ((StringItem) phone.waitFor(app.readForm).get(0)).getText());
+		phone.command(app.readForm, app.backCommand);
+		phone.press(app.readScreen, phone.game(Canvas.LEFT));
+
+		sendAndOpenSent(12, 22);
+		assertEquals(20, app.readScreen.messages.length);
+		assertEquals(texts(2, 22), sentTexts());
+
+		phone.press(app.readScreen, Phone.RIGHT, Phone.LEFT);
+		phone.until(() -> phone.screen() == app.readScreen && app.readScreen.loaderThread == null);
+		assertNull(app.readScreen.messages);
+		phone.restart();
+		app = phone.app;
+		app.readScreen.startLoading();
+		phone.until(() -> phone.screen() == app.readScreen && app.readScreen.loaderThread == null);
+		assertNull(app.readScreen.messages);
+	}
+
+	@Test
+	public void recentNumbersShowTheNewestFirstAndPickingOneSendsToIt()
+	{
+		turnOn(2);
+		addAccount("0912345678", "matkhau");
+		phone.press(app.accountMenu, Phone.LEFT);
+		sendFromForm("Hi", "0901111111");
+		sendFromForm("Hi", "0902222222");
+		phone.command(app.messageForm, app.okCommand);
+		phone.press(app.messageScreen, phone.game(Canvas.DOWN), Phone.LEFT);
+		phone.press(app.errorScreen, Canvas.KEY_NUM0);
+		phone.waitFor(app.charBox).setString("gsms");
+		phone.command(app.charBox, app.okCommand);
+		phone.served(() -> app.resultForm);
+		assertTrue(server.printed.get(2).contains("-> 0902222222: Hi"));
 	}
 }
