@@ -100,27 +100,9 @@ public class ServerJobsTest
 		phone.waitFor(app.serviceMenu);
 	}
 
-	/** Sends the text from the message form: number, protection code, then back from the result. */
-	void sendFromForm(String text, String number)
-	{
-		app.contentField.setString(text);
-		phone.command(app.messageForm, app.okCommand);
-		if (app.settingsCanvas.saveNumbers)
-		{
-			phone.press(app.messageScreen, Phone.LEFT);
-		}
-		app.phoneBox.setString(number);
-		phone.command(app.phoneBox, app.okCommand);
-		phone.press(app.errorScreen, Canvas.KEY_NUM0);
-		phone.waitFor(app.charBox).setString("gsms");
-		phone.command(app.charBox, app.okCommand);
-		phone.command(phone.served(() -> app.resultForm), app.backCommand);
-	}
-
-	/** Picks the first account, writes the text, gives the number and the protection code. */
+	/** From the message form: the text, a new number and the protection code. */
 	void send(String text, String number, String code)
 	{
-		phone.press(app.accountMenu, Phone.LEFT);
 		app.contentField.setString(text);
 		phone.command(app.messageForm, app.okCommand);
 		if (app.settingsCanvas.saveNumbers)
@@ -129,15 +111,29 @@ public class ServerJobsTest
 		}
 		app.phoneBox.setString(number);
 		phone.command(app.phoneBox, app.okCommand);
+		code(code);
+	}
+
+	/** The protection-code screen: any key, then the code typed and OK. */
+	void code(String code)
+	{
 		phone.press(app.errorScreen, Canvas.KEY_NUM0);
 		phone.waitFor(app.charBox).setString(code);
 		phone.command(app.charBox, app.okCommand);
+	}
+
+	/** Sends from the message form with the right code, and goes back to the form from the result. */
+	void sendFromForm(String text, String number)
+	{
+		send(text, number, "gsms");
+		phone.command(phone.served(() -> app.resultForm), app.backCommand);
 	}
 
 	@Test
 	public void sendingDeliversTheMessageAndShowsTheCountLeft()
 	{
 		addAccount("0912345678", "matkhau");
+		phone.press(app.accountMenu, Phone.LEFT);
 		send("Chao ban & hen 7h=19h", "0987654321", "GSMS");
 		phone.served(() -> app.resultForm);
 		assertEquals("Gửi thành công\nSố tin còn: [49]", app.statusItem.getText());
@@ -150,6 +146,7 @@ public class ServerJobsTest
 	public void wrongPasswordAndNoMessagesLeftAreShown()
 	{
 		addAccount("0912345678", "sai");
+		phone.press(app.accountMenu, Phone.LEFT);
 		send("Hi", "0987654321", "gsms");
 		phone.served(() -> app.resultForm);
 		assertEquals("Sai User/Pass", app.statusItem.getText());
@@ -158,6 +155,7 @@ public class ServerJobsTest
 		phone.command(app.messageForm, app.backCommand);
 		option(2);
 		addAccount("0919999999", "hettin");
+		phone.press(app.accountMenu, Phone.LEFT);
 		send("Hi", "0987654321", "gsms");
 		phone.served(() -> app.resultForm);
 		assertEquals("Hết tin nhắn được gửi", app.statusItem.getText());
@@ -178,9 +176,7 @@ public class ServerJobsTest
 		assertSame(app.phoneBox, phone.screen());
 		app.phoneBox.setString("0987654321");
 		phone.command(app.phoneBox, app.okCommand);
-		phone.press(app.errorScreen, Canvas.KEY_NUM0);
-		phone.waitFor(app.charBox).setString("gsm");
-		phone.command(app.charBox, app.okCommand);
+		code("gsm");
 		phone.waitFor(app.errorScreen);
 		assertNull(app.worker);
 	}
@@ -356,9 +352,7 @@ public class ServerJobsTest
 		sendFromForm("Hi", "0902222222");
 		phone.command(app.messageForm, app.okCommand);
 		phone.press(app.messageScreen, phone.game(Canvas.DOWN), Phone.LEFT);
-		phone.press(app.errorScreen, Canvas.KEY_NUM0);
-		phone.waitFor(app.charBox).setString("gsms");
-		phone.command(app.charBox, app.okCommand);
+		code("gsms");
 		phone.served(() -> app.resultForm);
 		assertTrue(server.printed.get(2).contains("-> 0902222222: Hi"));
 	}
