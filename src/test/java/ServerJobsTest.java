@@ -165,11 +165,14 @@ public class ServerJobsTest
 	@Test
 	public void nothingIsSentWithoutTextNumberAndTheRightCode()
 	{
+		turnOn(3);
 		addAccount("0912345678", "matkhau");
 		phone.press(app.accountMenu, Phone.LEFT);
 		phone.command(app.messageForm, app.okCommand);
 		assertSame(app.messageForm, phone.screen());
 		app.contentField.setString("Hi");
+		app.itemStateChanged(app.contentField);
+		assertEquals("Nội dung (2/130)", app.contentField.getLabel());
 		phone.command(app.messageForm, app.okCommand);
 		app.phoneBox.setString(" ");
 		phone.command(app.phoneBox, app.okCommand);
