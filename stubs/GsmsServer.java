@@ -77,11 +77,18 @@ public class GsmsServer
 		}
 	}
 
+	/** The account of service pro and user u when p is its password, else null. */
+	static String[] account(Map<String, String> f)
+	{
+		String[] account = accounts.get(f.get("pro") + "|" + f.get("u"));
+		return account != null && account[0].equals(f.get("p")) ? account : null;
+	}
+
 	/** gsms.php: deliver the message from the account, one off its count. */
 	static synchronized String send(Map<String, String> f)
 	{
-		String[] account = accounts.get(f.get("pro") + "|" + f.get("u"));
-		if (account == null || !account[0].equals(f.get("p")))
+		String[] account = account(f);
+		if (account == null)
 		{
 			return "Sai User/Pass >_<";
 		}
@@ -99,8 +106,8 @@ public class GsmsServer
 	/** check.php: the messages the account has left. */
 	static synchronized String check(Map<String, String> f)
 	{
-		String[] account = accounts.get(f.get("pro") + "|" + f.get("u"));
-		if (account == null || !account[0].equals(f.get("p")))
+		String[] account = account(f);
+		if (account == null)
 		{
 			return "Sai User/Pass";
 		}
