@@ -43,8 +43,7 @@ implements Runnable{
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestMethod(HttpConnection.POST);
 			os = connection.openOutputStream();
-			// The output stream is never closed or flushed here; getResponseCode sends the
-			// request.
+			// getResponseCode sends the request; the streams and the connection are closed at the end.
 			os.write(postData.getBytes());
 
 			int respCode = connection.getResponseCode();
@@ -162,6 +161,14 @@ implements Runnable{
 
 		} catch (SecurityException secException) {
 
+		} finally {
+
+			try {
+				if (reader != null) reader.close();
+				if (os != null) os.close();
+			} catch (IOException e) {
+			}
+			closeConnection();
 		}
 	}//end of run()
 }//end of httpSender

@@ -194,6 +194,7 @@ public class ServerJobsTest
 		phone.command(app.creditsForm, app.checkCommand);
 		phone.served(() -> app.creditsForm);
 		assertEquals("[50]", app.statusItem.getText());
+		assertThrows("the connection is closed", IOException.class, () -> app.requestTask.connection.getResponseCode());
 		phone.command(app.creditsForm, app.backCommand);
 		option(3);
 		assertEquals("[50]", app.statusItem.getText());
