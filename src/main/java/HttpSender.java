@@ -4,6 +4,8 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 
 /**
  * This class establishes connections to web and communicates with it.
@@ -158,9 +160,11 @@ implements Runnable{
 
 		} catch (IOException e) {	
 
+			showError();
 
 		} catch (SecurityException secException) {
 
+			showError();
 		} finally {
 
 			try {
@@ -171,4 +175,13 @@ implements Runnable{
 			closeConnection();
 		}
 	}//end of run()
+
+	/** A request that failed and was not cancelled with #: the error, then the service menu */
+	private void showError() {
+		if (midlet.waitScreen.running) {
+			midlet.waitScreen.stop();
+			midlet.display.setCurrent(new Alert(".:: GSMS ::.", "Error: Can't connect", null, AlertType.ERROR),
+					midlet.serviceMenu);
+		}
+	}
 }//end of httpSender
