@@ -10,15 +10,18 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +37,7 @@ public class GsmsServer
 	public static void main(String[] args) throws IOException
 	{
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
 		for (String[] a : rows("accounts.txt"))
 		{
 			accounts.put(a[0] + "|" + a[1], new String[] {a[2], a[3]});
@@ -51,19 +55,19 @@ public class GsmsServer
 		String reply;
 		if (path.endsWith("/gsms.php"))
 		{
-			reply = send(fields(body, "m", "u", "p", "pro", "n", "m", "s", "v"));
+			reply = send(fields(body));
 		}
 		else if (path.endsWith("/check.php"))
 		{
-			reply = check(fields(body, "pro", "u", "p", "pro"));
+			reply = check(fields(body));
 		}
 		else if (path.endsWith("/danhba.php"))
 		{
-			reply = directory(fields(body, "n", "z", "n", "a", "p"));
+			reply = directory(fields(body));
 		}
 		else if (path.endsWith("/dic.php"))
 		{
-			reply = dictionary(fields(body, "w", "w", "t"));
+			reply = dictionary(fields(body));
 		}
 		else
 		{
@@ -167,28 +171,18 @@ public class GsmsServer
 		return out.toString();
 	}
 
-	/**
-	 * The request body as GSMS builds it: every key in a fixed order, key=value joined by '&' and
-	 * not URL-encoded, so a value may hold '&' or '='. The keys up to the free-text one are found
-	 * from the left and the rest from the right, so only the free text may hold a "&key=".
-	 */
-	static Map<String, String> fields(String body, String freeText, String... keys)
+	/** The request body as a form is read: key=value pairs joined by '&', each URL-encoded in UTF-8. */
+	static Map<String, String> fields(String body)
 	{
-		int n = keys.length, free = Arrays.asList(keys).indexOf(freeText);
-		int[] at = new int[n + 1]; // where "&key=" stands, or 0 for the first key
-		at[n] = body.length();
-		for (int i = 1; i <= free; i++)
-		{
-			at[i] = body.indexOf("&" + keys[i] + "=", at[i - 1] + 1);
-		}
-		for (int i = n - 1; i > free; i--)
-		{
-			at[i] = body.lastIndexOf("&" + keys[i] + "=", at[i + 1] - 1);
-		}
 		Map<String, String> f = new HashMap<>();
-		for (int i = 0; i < n; i++)
+		for (String pair : body.split("&"))
 		{
-			f.put(keys[i], body.substring(at[i] + keys[i].length() + (i == 0 ? 1 : 2), at[i + 1]));
+			int eq = pair.indexOf('=');
+			if (eq != -1)
+			{
+				f.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+					URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
 		}
 		return f;
 	}

@@ -451,10 +451,10 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
                 directoryForm.delete(0);
                 directoryForm.append(statusItem);
                 worker = null;
-                requestTask.postData = "z=" + codeField.getString() +
-                                       "&n=" + nameField.getString()+
-                                       "&a=" + addressField.getString()+
-                                       "&p=" + phoneField.getString();
+                requestTask.postData = "z=" + HttpSender.encode(codeField.getString()) +
+                                       "&n=" + HttpSender.encode(nameField.getString())+
+                                       "&a=" + HttpSender.encode(addressField.getString())+
+                                       "&p=" + HttpSender.encode(phoneField.getString());
                 requestTask.url = currentServerUrl+"danhba.php";
                 worker = new Thread(requestTask);
                 worker.start();
@@ -486,7 +486,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
                 dictForm.removeCommand(okCommand);
                 dictForm.append(statusItem);
                 worker = null;
-                requestTask.postData = "w=" + wordField.getString() + 
+                requestTask.postData = "w=" + HttpSender.encode(wordField.getString()) + 
                                        "&t=" + dictGroup.getSelectedIndex();
                 requestTask.url = currentServerUrl+"dic.php";
                 worker = new Thread(requestTask);
@@ -503,9 +503,9 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
                 waitScreen.showMessage("DDang ke^'t no^'i ...");
                 statusItem.setText("Connecting...");
                 worker = null;
-                requestTask.postData = "u=" + userName + 
-                                       "&p=" + password +
-                                       "&pro=" + currentService;
+                requestTask.postData = "u=" + HttpSender.encode(userName) + 
+                                       "&p=" + HttpSender.encode(password) +
+                                       "&pro=" + HttpSender.encode(currentService);
                 requestTask.url = currentServerUrl+"check.php";
                 worker = new Thread(requestTask);
                 worker.start();
@@ -569,11 +569,11 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         display.setCurrent(waitScreen);
         waitScreen.showMessage("DDang ke^'t no^'i ...");
         worker = null;
-        requestTask.postData = "u=" + userName + 
-                               "&p=" + password +
-                               "&pro=" + currentService +
-                               "&n=" + recipient +
-                               "&m=" + messageText +
+        requestTask.postData = "u=" + HttpSender.encode(userName) + 
+                               "&p=" + HttpSender.encode(password) +
+                               "&pro=" + HttpSender.encode(currentService) +
+                               "&n=" + HttpSender.encode(recipient) +
+                               "&m=" + HttpSender.encode(messageText) +
                                "&s=" + senderIndex +
                                "&v=" + "000";
         requestTask.url = currentServerUrl+"gsms.php";

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -183,5 +184,25 @@ implements Runnable{
 			midlet.display.setCurrent(new Alert(".:: GSMS ::.", "Error: Can't connect", null, AlertType.ERROR),
 					midlet.serviceMenu);
 		}
+	}
+
+	/** A form value URL-encoded: letters, digits and - _ . * as they are, other UTF-8 bytes as %XX */
+	public static String encode(String value) {
+		byte[] bytes;
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = value.getBytes();
+		}
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int c = bytes[i] & 0xFF;
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf(c) != -1) {
+				b.append((char) c);
+			} else {
+				b.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+			}
+		}
+		return b.toString();
 	}
 }//end of httpSender

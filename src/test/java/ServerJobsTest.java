@@ -134,10 +134,10 @@ public class ServerJobsTest
 	{
 		addAccount("0912345678", "matkhau");
 		phone.press(app.accountMenu, Phone.LEFT);
-		send("Chao ban & hen 7h=19h", "0987654321", "GSMS");
+		send("Chào bạn & hẹn 7h=19h, 1+1 = 100%", "0987654321", "GSMS");
 		phone.served(() -> app.resultForm);
 		assertEquals("Gửi thành công\nSố tin còn: [49]", app.statusItem.getText());
-		assertEquals("SMS Vinaphone 0912345678 -> 0987654321: Chao ban & hen 7h=19h", server.printed.get(0));
+		assertEquals("SMS Vinaphone 0912345678 -> 0987654321: Chào bạn & hẹn 7h=19h, 1+1 = 100%", server.printed.get(0));
 		phone.command(app.resultForm, app.backCommand);
 		phone.waitFor(app.messageForm);
 	}

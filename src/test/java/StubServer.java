@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,7 +22,7 @@ public class StubServer
 		int port = freePort();
 		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GsmsServer.java", "" + port)
 			.redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 		String first = out.readLine();
 		if (first == null || !first.startsWith("GSMS server"))
 		{
