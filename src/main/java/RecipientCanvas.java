@@ -88,7 +88,7 @@ extends Canvas{
 
 			g.setColor(0);
 
-			if (i==0){
+			if (cursor.top + i == 0){
 				g.drawString(midlet.textCodec.decode("The^m mo+'i"),
 						2*layout.iconX + midlet.logoImage.getHeight(),
 						listTop

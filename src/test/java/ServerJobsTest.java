@@ -1,10 +1,14 @@
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
@@ -346,18 +350,45 @@ public class ServerJobsTest
 		assertNull(app.readScreen.messages);
 	}
 
-	@Test
-	public void recentNumbersShowTheNewestFirstAndPickingOneSendsToIt()
+	/** The texts a canvas draws. */
+	static ArrayList<String> drawn(Canvas canvas) throws Exception
 	{
+		ArrayList<String> texts = new ArrayList<String>();
+		canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, new Graphics()
+		{
+			public void drawString(String text, int x, int y, int anchor) { texts.add(text); }
+			public void setColor(int rgb) {}
+			public void setColor(int r, int g, int b) {}
+			public void setFont(Font font) {}
+			public void setClip(int x, int y, int w, int h) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void drawRect(int x, int y, int w, int h) {}
+			public void drawImage(Image image, int x, int y, int anchor) {}
+		});
+		return texts;
+	}
+
+	@Test
+	public void recentNumbersShowTheNewestFirstAndPickingOneSendsToIt() throws Exception
+	{
+		phone = Phone.atMainMenu("--resizableDevice", "128", "128", "--propertiesjad", server.jad);
+		app = phone.app;
 		turnOn(2);
 		addAccount("0912345678", "matkhau");
 		phone.press(app.accountMenu, Phone.LEFT);
-		sendFromForm("Hi", "0901111111");
-		sendFromForm("Hi", "0902222222");
+		for (int i = 1; i <= 5; i++)
+		{
+			sendFromForm("Hi", "090" + i + i + i + i + i + i + i);
+		}
 		phone.command(app.messageForm, app.okCommand);
-		phone.press(app.messageScreen, phone.game(Canvas.DOWN), Phone.LEFT);
+		phone.press(app.messageScreen, phone.game(Canvas.UP));
+		assertTrue("the list scrolls", app.messageScreen.cursor.top > 0);
+		ArrayList<String> rows = drawn(app.messageScreen);
+		assertTrue(rows.contains("0905555555"));
+		assertFalse(rows.contains(app.textCodec.decode("The^m mo+'i")));
+		phone.press(app.messageScreen, Phone.LEFT);
 		code("gsms");
 		phone.served(() -> app.resultForm);
-		assertTrue(server.printed.get(2).contains("-> 0902222222: Hi"));
+		assertTrue(server.printed.get(5).contains("-> 0901111111: Hi"));
 	}
 }
