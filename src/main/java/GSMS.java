@@ -82,7 +82,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
     public StringItem statusItem;
 
     public String secretCode = "gsms"; //ma bao ve bat sms, co the doi neu muon
-    public String serverUrl = "http://gsms-server.example/";
+    public String serverUrl = "https://gsms-server.example/";
     public String currentServerUrl = serverUrl;
     public Thread worker = null;
     public HttpSender requestTask;
