@@ -96,11 +96,10 @@ implements Runnable{
 
 					response = midlet.textCodec.decode("Gu+?i tha`nh co^ng");
 
-					if (responseHtml.indexOf("[") != -1) {
+					if (responseHtml.indexOf("[") != -1 & responseHtml.indexOf("]") > responseHtml.indexOf("[")) {
 
 						// The remaining count is the text from the first "[" through the first
-						// "]"; if "]" is missing or comes first, substring throws and the
-						// exception is silently dropped.
+						// "]", shown only when that "]" comes after the "[".
 						response += "\n" + midlet.textCodec.decode("So^' tin co`n: ") +
 								responseHtml.substring(responseHtml.indexOf("["), responseHtml.indexOf("]") + 1);
 					}
@@ -115,7 +114,7 @@ implements Runnable{
 
 				}
 
-				if (responseHtml.indexOf("[") != -1) {
+				if (responseHtml.indexOf("[") != -1 & responseHtml.indexOf("]") > responseHtml.indexOf("[")) {
 
 					midlet.accountKeys.updateKeys();
 
