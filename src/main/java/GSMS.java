@@ -204,7 +204,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
     public final Screen createContentScreen()
     {
         messageForm = new Form(".:: GSMS ::.");
-        contentField = new TextField(textCodec.decode("No^.i dung") + " (0/" + maxLengths[serviceIndex] + ")", 
+        contentField = new TextField(textCodec.decode("No^.i dung") + " (" + Math.min(Integer.parseInt(maxLengths[serviceIndex]), messageText.length()) + "/" + maxLengths[serviceIndex] + ")", 
                 messageText.substring(0, Math.min(Integer.parseInt(maxLengths[serviceIndex]), messageText.length())), Integer.parseInt(maxLengths[serviceIndex]), TextField.ANY);
         messageForm.append(textCodec.decode("Tu+`") + ": " + userName);
         messageForm.append(contentField);
