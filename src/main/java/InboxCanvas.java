@@ -54,11 +54,10 @@ implements Runnable{
 		midlet.display.setCurrent(midlet.waitScreen);
 		midlet.waitScreen.showMessage("Loading...");
 
-		// A running loader is not stopped; a second thread may start and both write storedKeys,
-		// messages and cursor.
-		if( loaderThread != null ){
-			//give a previous loader a chance to run
-			Thread.yield();
+		// A previous loader finishes first, so two never write storedKeys, messages and cursor at once.
+		Thread previous = loaderThread;
+		if( previous != null ){
+			try { previous.join(); } catch (InterruptedException e) {}
 		}
 
 		loaderThread = new Thread( this );
@@ -308,20 +307,22 @@ implements Runnable{
 		storedKeys = RecordStorage.listValues( "$" );
 		// cursor and messages are cleared before reloading so paint and keys see the empty state
 		// if nothing is found.
-		cursor = null;
 		messages = null;
+		cursor = null;
 
 		//If any are stored, read them
 		if( !storedKeys[0].equals( RecordStorage.emptyValue ) ){
-			messages = new String[storedKeys.length];
+			String[] read = new String[storedKeys.length];
 			for( int i = 0 ; i < storedKeys.length ; ++i ){
-				messages[i] = RecordStorage.readString(storedKeys[i]);
+				read[i] = RecordStorage.readString(storedKeys[i]);
 
 			}
-			cursor = new ListCursor(messages.length);
+			cursor = new ListCursor(read.length);
 			// Unlike other lists, visible rows use the full content height because there is no
 			// heading.
-			cursor.setVisibleCount(Math.min(layout.contentHeight/layout.rowHeight,messages.length));
+			cursor.setVisibleCount(Math.min(layout.contentHeight/layout.rowHeight,read.length));
+			// Set last, once all are read and the cursor is made
+			messages = read;
 		}
 		//let the wait screen go away
 		midlet.waitScreen.stop();

@@ -39,13 +39,13 @@ public final class MessageListCanvas extends Canvas implements Runnable
 		app.display.setCurrent(app.waitScreen);
 		app.waitScreen.showMessage("Loading...");
 		
-		if (loaderThread != null)
+		Thread previous = loaderThread;
+		if (previous != null)
 		{
-			Thread.yield();
+			// A previous loader finishes first, so two never rebuild the list at once.
+			try { previous.join(); } catch (InterruptedException e) {}
 		}
 
-		// The loader is replaced even while a previous one is running. It is set back to null only
-		// at the end of run().
 		loaderThread = new Thread(this);
 		loaderThread.start();
 	}
@@ -75,7 +75,7 @@ public final class MessageListCanvas extends Canvas implements Runnable
 			g.setFont(layout.plainFont);			
 
 			g.setClip(2, listTop, layout.width - 4, layout.contentHeight);
-			// items and listCursor are both non-null here, because run() assigns them together.
+			// listCursor is set here too, because run() assigns it before items.
 			// Drawing is capped at the visible count, and listCursor.top offsets into items.
 			for (int i = 0; i < Math.min(listCursor.visible, items.length); ++i)
 			{
@@ -294,19 +294,21 @@ public final class MessageListCanvas extends Canvas implements Runnable
 
 		if (!recs[0].equals(RecordStorage.emptyValue))
 		{
-			items = new String[recs.length];
+			String[] names = new String[recs.length];
 
 			for (int i = 0; i < recs.length; ++i)
 			{
 				// This strips the "<service>." prefix. For example, "mail.bob" with service "mail"
 				// gives "bob".
-				items[i] = recs[i].substring(app.currentService.length() + 1);
+				names[i] = recs[i].substring(app.currentService.length() + 1);
 			}
 
-			listCursor = new ListCursor(items.length);
+			listCursor = new ListCursor(names.length);
 			// The visible rows are the rows that fit in the content area, capped at the item
 			// count.
-			listCursor.setVisibleCount(Math.min((layout.contentHeight - layout.contentTop) / layout.rowHeight, items.length));
+			listCursor.setVisibleCount(Math.min((layout.contentHeight - layout.contentTop) / layout.rowHeight, names.length));
+			// Set last, once the list is whole and its cursor is made
+			items = names;
 		}
 
 		app.waitScreen.stop();
