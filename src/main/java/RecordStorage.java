@@ -74,6 +74,11 @@ public final class RecordStorage {
 
 		} catch (Exception ex) {
 
+			// A failed write still closes the data store it opened.
+			try {
+				dataStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return false;
 
 		}
