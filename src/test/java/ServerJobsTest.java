@@ -350,11 +350,11 @@ public class ServerJobsTest
 		assertNull(app.readScreen.messages);
 	}
 
-	/** The texts a canvas draws. */
-	static ArrayList<String> drawn(Canvas canvas) throws Exception
+	/** The texts the recent-numbers screen draws. */
+	static ArrayList<String> drawn(RecipientCanvas screen)
 	{
 		ArrayList<String> texts = new ArrayList<String>();
-		canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, new Graphics()
+		screen.paint(new Graphics()
 		{
 			public void drawString(String text, int x, int y, int anchor) { texts.add(text); }
 			public void setColor(int rgb) {}
@@ -369,7 +369,7 @@ public class ServerJobsTest
 	}
 
 	@Test
-	public void recentNumbersShowTheNewestFirstAndPickingOneSendsToIt() throws Exception
+	public void recentNumbersShowTheNewestFirstAndPickingOneSendsToIt()
 	{
 		phone = Phone.atMainMenu("--resizableDevice", "128", "128", "--propertiesjad", server.jad);
 		app = phone.app;
