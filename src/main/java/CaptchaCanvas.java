@@ -15,17 +15,17 @@ extends Canvas{
 		// Full screen mode is set again on each paint so the frame always covers the whole
 		// display.
 		setFullScreenMode( true );
-		midlet.mainMenu.drawFrame(g);
+		midlet.setupScreen.drawFrame(g);
 		g.setColor(0x000000);
 		g.drawString(midlet.textCodec.decode("Nha^.p ky' tu+. tre^n"),
-				midlet.mainMenu.width/2,
-				midlet.mainMenu.height,
+				midlet.setupScreen.width/2,
+				midlet.setupScreen.height,
 				Graphics.BOTTOM | Graphics.HCENTER );
 
 		// The code text sits just below mid-height, while the prompt sits above the bottom edge.
 		g.drawString(midlet.secretCode,
-				midlet.mainMenu.width/2,
-				midlet.mainMenu.height/2,
+				midlet.setupScreen.width/2,
+				midlet.setupScreen.height/2,
 				 Graphics.TOP | Graphics.HCENTER  );
 	}
 	/**

@@ -22,7 +22,7 @@ public final class ConfigCanvas extends Canvas
     {
         setFullScreenMode(true);
         owner = midlet;
-        menu = midlet.mainMenu;
+        menu = midlet.setupScreen;
     }
     
     public final void resetPage()
@@ -101,8 +101,8 @@ public final class ConfigCanvas extends Canvas
             RecordStorage.writeString("luuso", saveNumbers + "");
             RecordStorage.writeString("count", countChars + "");
             RecordStorage.writeString("alarm", alarmEnabled + "");
-            owner.display.setCurrent(owner.serviceMenu);
-            owner.display.setCurrent(owner.serviceMenu);
+            owner.display.setCurrent(owner.mainMenu);
+            owner.display.setCurrent(owner.mainMenu);
         }
         else if(menu.isLeftSoftkey(keyCode))
         {

@@ -24,8 +24,8 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
 {
     public Display        display;
     public TextCodec      textCodec;
-    public SetupCanvas    mainMenu;
-    public MainMenuCanvas serviceMenu;
+    public SetupCanvas    setupScreen;
+    public MainMenuCanvas mainMenu;
     public ConfigCanvas   settingsCanvas;
     public SupplierCanvas infoScreen;
     public MessageListCanvas  accountMenu;
@@ -92,8 +92,8 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         display = Display.getDisplay(this);
         if(getAppProperty("GSMS-Server") != null) currentServerUrl = getAppProperty("GSMS-Server");
         textCodec = new TextCodec();
-        mainMenu = new SetupCanvas(this);
-        serviceMenu = new MainMenuCanvas(this);
+        setupScreen = new SetupCanvas(this);
+        mainMenu = new MainMenuCanvas(this);
         infoScreen = new SupplierCanvas(this);
         waitScreen = new LoadingCanvas(this);
         messageScreen = new RecipientCanvas(this);
@@ -105,12 +105,12 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         
         loadSettings();
         initCommands();
-        display.setCurrent(mainMenu);
+        display.setCurrent(setupScreen);
     } 
     
     public final void initCommands()
     {
-        serviceMenu.listItems = textCodec.decode(serviceMenu.menuItems);
+        mainMenu.listItems = textCodec.decode(mainMenu.menuItems);
         accountMenu.menuKeys = textCodec.decode(accountMenu.menuLabels);
         
         okCommand = new Command(textCodec.decode("DDo^`ng y'"), Command.OK, 1);
@@ -410,7 +410,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         }
         else if(d == utilityList)
         {
-            if(c.equals(backCommand)){display.setCurrent(serviceMenu); return;}
+            if(c.equals(backCommand)){display.setCurrent(mainMenu); return;}
             int index = utilityList.getSelectedIndex();
             switch(index)
             {
@@ -521,7 +521,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         }
         else if(d == aboutForm)
         {
-            if(c == backCommand) {display.setCurrent(serviceMenu); return;}
+            if(c == backCommand) {display.setCurrent(mainMenu); return;}
         }
         else if(d == charBox)
         {

@@ -176,12 +176,12 @@ implements Runnable{
 		}
 	}//end of run()
 
-	/** A request that failed and was not cancelled with #: the error, then the service menu */
+	/** A request that failed and was not cancelled with #: the error, then the main menu */
 	private void showError() {
 		if (midlet.waitScreen.running) {
 			midlet.waitScreen.stop();
 			midlet.display.setCurrent(new Alert(".:: GSMS ::.", "Error: Can't connect", null, AlertType.ERROR),
-					midlet.serviceMenu);
+					midlet.mainMenu);
 		}
 	}
 

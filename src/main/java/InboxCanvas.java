@@ -38,7 +38,7 @@ implements Runnable{
 		setFullScreenMode(true);
 
 		this.midlet = source;
-		this.layout = source.mainMenu;
+		this.layout = source.setupScreen;
 		canvasWidth = getWidth();
 
 		// Unlike the other lists, there is no heading row, so the list starts at the content top.
@@ -224,7 +224,7 @@ implements Runnable{
 
 			optionCursor.reset();
 
-			midlet.display.setCurrent(midlet.serviceMenu);
+			midlet.display.setCurrent(midlet.mainMenu);
 		}
 		repaint();
 		int gameAction;
@@ -258,7 +258,7 @@ implements Runnable{
 
 				optionCursor.reset();
 
-				midlet.display.setCurrent(midlet.serviceMenu);
+				midlet.display.setCurrent(midlet.mainMenu);
 
 				repaint();
 

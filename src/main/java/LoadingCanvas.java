@@ -42,24 +42,24 @@ public final class LoadingCanvas extends Canvas implements Runnable
 	{	
 		setFullScreenMode(true);
 
-		app.mainMenu.drawFrame(g);
+		app.setupScreen.drawFrame(g);
 
 		// 16x16 window onto the animation strip, one frame per step
 		g.setClip(
-			app.mainMenu.width / 2 - 8,
-			app.mainMenu.height / 2 - 8,
+			app.setupScreen.width / 2 - 8,
+			app.setupScreen.height / 2 - 8,
 			16, 16);
 
 		g.drawImage(
 			app.iconImage,			
-			app.mainMenu.width / 2  - (frame % 8 * 16 + 8),
-			app.mainMenu.height / 2,
+			app.setupScreen.width / 2  - (frame % 8 * 16 + 8),
+			app.setupScreen.height / 2,
 			Graphics.LEFT | Graphics.VCENTER);
 
 		g.setColor(0x000000);
-		g.setClip(0, 0, app.mainMenu.width, app.mainMenu.height);	
+		g.setClip(0, 0, app.setupScreen.width, app.setupScreen.height);	
 		g.setColor(0x999999);
-		g.drawString(app.textCodec.convert(message), app.mainMenu.width / 2, app.mainMenu.height / 2 +16, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(app.textCodec.convert(message), app.setupScreen.width / 2, app.setupScreen.height / 2 +16, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void run()
@@ -80,10 +80,10 @@ public final class LoadingCanvas extends Canvas implements Runnable
 
 	public final void keyPressed(int k)
 	{		
-		// The pound key cancels the pending request and returns to the service menu.
+		// The pound key cancels the pending request and returns to the main menu.
 		if (k == KEY_POUND)
 		{
-			app.display.setCurrent(app.serviceMenu);
+			app.display.setCurrent(app.mainMenu);
 			app.requestTask.closeConnection();
 			app.waitScreen.stop();
 		}

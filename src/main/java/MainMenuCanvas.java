@@ -31,7 +31,7 @@ extends Canvas{
 	public MainMenuCanvas(GSMS source){
 		setFullScreenMode(true);
 		this.midlet = source;
-		this.layout = midlet.mainMenu;
+		this.layout = midlet.setupScreen;
 	}
 	/** Simple method: Reset cursor */
 	final public void resetCursor(){

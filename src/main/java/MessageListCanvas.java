@@ -26,7 +26,7 @@ public final class MessageListCanvas extends Canvas implements Runnable
 		setFullScreenMode(true);
 
 		this.app = app;
-		this.layout = app.mainMenu;
+		this.layout = app.setupScreen;
 		// The list starts one bold line below the content top, under the title row.
 		listTop = layout.contentTop + layout.boldLineHeight;
 		menuCursor = new ListCursor(menuLabels.length);
@@ -179,10 +179,10 @@ public final class MessageListCanvas extends Canvas implements Runnable
 		}
 		else if (layout.isUpKey(key))
 		{
-			// The list-level up key leaves for the service menu and resets the menu cursor so it
+			// The list-level up key leaves for the main menu and resets the menu cursor so it
 			// reopens at the first entry.
 			menuCursor.reset();
-			app.display.setCurrent(app.serviceMenu);
+			app.display.setCurrent(app.mainMenu);
 		}
 
 		repaint();
@@ -217,7 +217,7 @@ public final class MessageListCanvas extends Canvas implements Runnable
 			if (menuCursor.selected == 4)
 			{
 				menuCursor.reset();
-				app.display.setCurrent(app.serviceMenu);
+				app.display.setCurrent(app.mainMenu);
 				repaint();
 			}
 			else if (menuCursor.selected == 3 & listCursor != null)

@@ -17,7 +17,7 @@ extends Canvas{
 	public RecipientCanvas(GSMS source){
 		setFullScreenMode(true);
 		midlet = source;
-		layout = midlet.mainMenu;
+		layout = midlet.setupScreen;
 		canvasWidth = getWidth();
 	}
 

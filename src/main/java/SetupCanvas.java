@@ -156,7 +156,7 @@ public final class SetupCanvas extends Canvas
 		{
 			RecordStorage.writeString("softkeyright", "" + key);
 			app.softKeyRight = key;
-			app.display.setCurrent(app.serviceMenu);
+			app.display.setCurrent(app.mainMenu);
 			app.loadSettings();
 		}
 	}
@@ -179,7 +179,7 @@ public final class SetupCanvas extends Canvas
 			// 4.
 			rowHeight = app.logoImage.getHeight() + (getHeight() == 128 ? 3 : 4);
 			
-			app.serviceMenu.resetCursor();
+			app.mainMenu.resetCursor();
 			app.infoScreen.loadSuppliers();
 			app.settingsCanvas.resetPage();
 			app.configKeys.updateKeys();
@@ -187,7 +187,7 @@ public final class SetupCanvas extends Canvas
 			// Setup is skipped once both softkey codes are stored.
 			if (RecordStorage.exists("softkeyleft") & RecordStorage.exists("softkeyright"))
 			{
-				app.display.setCurrent(app.serviceMenu);
+				app.display.setCurrent(app.mainMenu);
 			} else {
 				screen = "Config";
 			}

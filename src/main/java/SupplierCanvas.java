@@ -19,7 +19,7 @@ extends Canvas{
 	public SupplierCanvas(GSMS source){
 		setFullScreenMode(true);
 		this.midlet = source;
-		this.layout = source.mainMenu;
+		this.layout = source.setupScreen;
 		canvasWidth = getWidth();
 	}
 	/** Populate layout in order to show all services supplier */
@@ -87,14 +87,14 @@ extends Canvas{
 	final public void keyPressed(int keyCode) {
 
 		if ( layout.isRightSoftkey(keyCode)){
-			midlet.display.setCurrent(midlet.serviceMenu);
+			midlet.display.setCurrent(midlet.mainMenu);
 		} else if ( layout.isLeftSoftkey(keyCode)) {
 
 			// The chosen index is kept in the midlet and saved as its decimal text under
 			// "services".
 			midlet.serviceIndex = cursor.selected;
 			midlet.currentService = midlet.serviceNames[cursor.selected];
-			midlet.display.setCurrent(midlet.serviceMenu);
+			midlet.display.setCurrent(midlet.mainMenu);
 
 			// Keys are updated before the write, matching the other places that write
 			// RecordStorage.
@@ -102,7 +102,7 @@ extends Canvas{
 			RecordStorage.writeString("services", midlet.serviceIndex+"");
 
 		} else if (layout.isUpKey(keyCode)) {
-			midlet.display.setCurrent(midlet.serviceMenu);
+			midlet.display.setCurrent(midlet.mainMenu);
 		}
 
 		int gameAction;

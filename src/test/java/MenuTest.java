@@ -13,21 +13,21 @@ public class MenuTest
 	{
 		Phone phone = new Phone();
 		GSMS app = phone.app;
-		assertEquals("Intro", app.mainMenu.screen);
-		phone.press(app.mainMenu, Canvas.KEY_NUM0);
-		assertEquals("Config", app.mainMenu.screen);
-		assertTrue(app.mainMenu.leftSoftkey);
-		phone.press(app.mainMenu, -21);
-		assertFalse(app.mainMenu.leftSoftkey);
-		phone.press(app.mainMenu, -22);
-		phone.waitFor(app.serviceMenu);
+		assertEquals("Intro", app.setupScreen.screen);
+		phone.press(app.setupScreen, Canvas.KEY_NUM0);
+		assertEquals("Config", app.setupScreen.screen);
+		assertTrue(app.setupScreen.leftSoftkey);
+		phone.press(app.setupScreen, -21);
+		assertFalse(app.setupScreen.leftSoftkey);
+		phone.press(app.setupScreen, -22);
+		phone.waitFor(app.mainMenu);
 
 		phone.restart();
 		assertEquals(-21, phone.app.softKeyLeft);
 		assertEquals(-22, phone.app.softKeyRight);
+		phone.waitFor(phone.app.setupScreen);
+		phone.press(phone.app.setupScreen, Canvas.KEY_NUM0);
 		phone.waitFor(phone.app.mainMenu);
-		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
-		phone.waitFor(phone.app.serviceMenu);
 	}
 
 	@Test
@@ -36,24 +36,24 @@ public class MenuTest
 		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
 		int up = phone.game(Canvas.UP), down = phone.game(Canvas.DOWN);
-		phone.press(app.serviceMenu, down, down);
-		assertEquals(2, app.serviceMenu.cursor.selected);
-		phone.press(app.serviceMenu, up, up, up);
-		assertEquals(5, app.serviceMenu.cursor.selected);
-		phone.press(app.serviceMenu, down);
-		assertEquals(0, app.serviceMenu.cursor.selected);
+		phone.press(app.mainMenu, down, down);
+		assertEquals(2, app.mainMenu.cursor.selected);
+		phone.press(app.mainMenu, up, up, up);
+		assertEquals(5, app.mainMenu.cursor.selected);
+		phone.press(app.mainMenu, down);
+		assertEquals(0, app.mainMenu.cursor.selected);
 
-		phone.press(app.serviceMenu, Phone.LEFT);
+		phone.press(app.mainMenu, Phone.LEFT);
 		phone.press(app.accountMenu, phone.game(Canvas.LEFT));
-		phone.press(app.serviceMenu, down, Canvas.KEY_NUM5);
+		phone.press(app.mainMenu, down, Canvas.KEY_NUM5);
 		phone.press(app.readScreen, phone.game(Canvas.LEFT));
-		phone.press(app.serviceMenu, down, Canvas.KEY_NUM1);
+		phone.press(app.mainMenu, down, Canvas.KEY_NUM1);
 		phone.waitFor(app.settingsCanvas);
 		phone.press(app.settingsCanvas, Phone.RIGHT);
-		phone.press(app.serviceMenu, down, phone.game(Canvas.FIRE));
+		phone.press(app.mainMenu, down, phone.game(Canvas.FIRE));
 		phone.command(app.utilityList, app.backCommand);
 		assertTrue(phone.running());
-		phone.press(app.serviceMenu, down, down, Phone.LEFT);
+		phone.press(app.mainMenu, down, down, Phone.LEFT);
 		assertFalse(phone.running());
 	}
 
@@ -61,11 +61,11 @@ public class MenuTest
 	public void poundOnTheMainMenuClearsTheSettingsAndQuits()
 	{
 		Phone phone = Phone.atMainMenu();
-		phone.press(phone.app.serviceMenu, Phone.POUND);
+		phone.press(phone.app.mainMenu, Phone.POUND);
 		assertFalse(phone.running());
 		phone.restart();
-		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
-		assertEquals("Config", phone.app.mainMenu.screen);
+		phone.press(phone.app.setupScreen, Canvas.KEY_NUM0);
+		assertEquals("Config", phone.app.setupScreen.screen);
 	}
 
 	@Test
@@ -73,11 +73,11 @@ public class MenuTest
 	{
 		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
-		phone.press(app.serviceMenu, Phone.RIGHT);
+		phone.press(app.mainMenu, Phone.RIGHT);
 		assertEquals(5, app.infoScreen.cursor.total);
 		int down = phone.game(Canvas.DOWN);
 		phone.press(app.infoScreen, down, down, Phone.LEFT);
-		phone.waitFor(app.serviceMenu);
+		phone.waitFor(app.mainMenu);
 		assertEquals("Alofun", app.currentService);
 		phone.restart();
 		assertEquals(2, phone.app.serviceIndex);
@@ -90,14 +90,14 @@ public class MenuTest
 		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
 		int down = phone.game(Canvas.DOWN);
-		assertEquals("Nhan tin", app.serviceMenu.listItems[0]);
-		phone.press(app.serviceMenu, down, down, Phone.LEFT);
+		assertEquals("Nhan tin", app.mainMenu.listItems[0]);
+		phone.press(app.mainMenu, down, down, Phone.LEFT);
 		phone.press(app.settingsCanvas, Phone.LEFT);
-		assertEquals("Nhắn tin", app.serviceMenu.listItems[0]);
+		assertEquals("Nhắn tin", app.mainMenu.listItems[0]);
 		phone.press(app.settingsCanvas, down, Phone.LEFT, down, Phone.LEFT, down, Phone.LEFT, down, Phone.LEFT);
 		assertEquals("Ba^.t", app.settingsCanvas.values[4]);
 		phone.press(app.settingsCanvas, Phone.RIGHT);
-		phone.waitFor(app.serviceMenu);
+		phone.waitFor(app.mainMenu);
 
 		phone.restart();
 		ConfigCanvas settings = phone.app.settingsCanvas;
@@ -110,10 +110,10 @@ public class MenuTest
 	{
 		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
-		phone.press(app.serviceMenu, phone.game(Canvas.UP), phone.game(Canvas.UP), Phone.LEFT);
+		phone.press(app.mainMenu, phone.game(Canvas.UP), phone.game(Canvas.UP), Phone.LEFT);
 		phone.waitFor(app.aboutForm);
 		assertTrue(((StringItem) app.aboutForm.get(0)).getText().startsWith("GSMS v1.1"));
 		phone.command(app.aboutForm, app.backCommand);
-		phone.waitFor(app.serviceMenu);
+		phone.waitFor(app.mainMenu);
 	}
 }

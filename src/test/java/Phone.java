@@ -34,9 +34,9 @@ public class Phone
 	public static Phone atMainMenu(String... options)
 	{
 		Phone phone = new Phone(options);
-		phone.press(phone.app.mainMenu, Canvas.KEY_NUM0);
-		phone.press(phone.app.mainMenu, LEFT, RIGHT);
-		phone.waitFor(phone.app.serviceMenu);
+		phone.press(phone.app.setupScreen, Canvas.KEY_NUM0);
+		phone.press(phone.app.setupScreen, LEFT, RIGHT);
+		phone.waitFor(phone.app.mainMenu);
 		return phone;
 	}
 
@@ -104,7 +104,7 @@ public class Phone
 	/** The device's key code for a game action such as Canvas.UP, DOWN or FIRE. */
 	public int game(int action)
 	{
-		return app.mainMenu.getKeyCode(action);
+		return app.setupScreen.getKeyCode(action);
 	}
 
 	/** Waits for the screen, then gives it the command, as the phone does when a softkey is pressed. */

@@ -31,7 +31,7 @@ public class ServerJobsTest
 		app = phone.app;
 		open(2);
 		phone.press(app.settingsCanvas, Phone.LEFT, Phone.RIGHT);
-		phone.waitFor(app.serviceMenu);
+		phone.waitFor(app.mainMenu);
 	}
 
 	@After
@@ -43,11 +43,11 @@ public class ServerJobsTest
 	/** Opens a main menu item. */
 	void open(int item)
 	{
-		while (app.serviceMenu.cursor.selected != item)
+		while (app.mainMenu.cursor.selected != item)
 		{
-			phone.press(app.serviceMenu, phone.game(Canvas.DOWN));
+			phone.press(app.mainMenu, phone.game(Canvas.DOWN));
 		}
-		phone.press(app.serviceMenu, Phone.LEFT);
+		phone.press(app.mainMenu, Phone.LEFT);
 	}
 
 	/** Waits for the account list to be loaded. */
@@ -69,7 +69,7 @@ public class ServerJobsTest
 
 	void addAccount(String user, String password)
 	{
-		if (phone.screen() == app.serviceMenu)
+		if (phone.screen() == app.mainMenu)
 		{
 			open(0);
 		}
@@ -101,7 +101,7 @@ public class ServerJobsTest
 			phone.press(app.settingsCanvas, phone.game(Canvas.DOWN));
 		}
 		phone.press(app.settingsCanvas, Phone.LEFT, Phone.RIGHT);
-		phone.waitFor(app.serviceMenu);
+		phone.waitFor(app.mainMenu);
 	}
 
 	/** From the message form: the text, a new number and the protection code. */

@@ -18,7 +18,7 @@ public class WaitScreenTest
 	{
 		GSMS app = phone.app;
 		int up = phone.game(Canvas.UP);
-		phone.press(app.serviceMenu, up, up, up, Phone.LEFT);
+		phone.press(app.mainMenu, up, up, up, Phone.LEFT);
 		phone.waitFor(app.utilityList).setSelectedIndex(1, true);
 		app.commandAction(List.SELECT_COMMAND, app.utilityList);
 		app.wordField.setString(word);
@@ -38,11 +38,11 @@ public class WaitScreenTest
 			assertEquals("DDang ke^'t no^'i ...", app.waitScreen.message);
 
 			phone.press(app.waitScreen, Phone.POUND);
-			phone.waitFor(app.serviceMenu);
+			phone.waitFor(app.mainMenu);
 			assertFalse(app.waitScreen.running);
 			phone.until(() -> !app.worker.isAlive());
 			Phone.sleep(200);
-			assertSame(app.serviceMenu, phone.screen());
+			assertSame(app.mainMenu, phone.screen());
 		}
 	}
 
@@ -56,6 +56,6 @@ public class WaitScreenTest
 		assertEquals("Error: Can't connect", ((Alert) phone.screen()).getString());
 		assertFalse(app.waitScreen.running);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, phone.screen());
-		phone.waitFor(app.serviceMenu);
+		phone.waitFor(app.mainMenu);
 	}
 }
