@@ -27,12 +27,12 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
     public SetupCanvas    setupScreen;
     public MainMenuCanvas mainMenu;
     public ConfigCanvas   settingsCanvas;
-    public SupplierCanvas infoScreen;
+    public SupplierCanvas supplierScreen;
     public MessageListCanvas  accountMenu;
     public LoadingCanvas  waitScreen;
-    public RecipientCanvas messageScreen;
+    public RecipientCanvas recipientScreen;
     public InboxCanvas     readScreen;
-    public CaptchaCanvas   errorScreen;
+    public CaptchaCanvas   captchaScreen;
     public PrefKeys configKeys  = new PrefKeys("Config");
     public PrefKeys accountKeys = new PrefKeys("Acc");
     public PrefKeys boxKeys     = new PrefKeys("Box");
@@ -94,13 +94,13 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         textCodec = new TextCodec();
         setupScreen = new SetupCanvas(this);
         mainMenu = new MainMenuCanvas(this);
-        infoScreen = new SupplierCanvas(this);
+        supplierScreen = new SupplierCanvas(this);
         waitScreen = new LoadingCanvas(this);
-        messageScreen = new RecipientCanvas(this);
+        recipientScreen = new RecipientCanvas(this);
         accountMenu = new MessageListCanvas(this);
         readScreen = new InboxCanvas(this);
         settingsCanvas = new ConfigCanvas(this);
-        errorScreen = new CaptchaCanvas(this);
+        captchaScreen = new CaptchaCanvas(this);
         requestTask = new HttpSender(this);
         
         loadSettings();
@@ -386,8 +386,8 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
                     messageText = contentField.getString();
                     if(settingsCanvas.saveNumbers) 
                     {
-                        messageScreen.loadRecipients();
-                        display.setCurrent(messageScreen);
+                        recipientScreen.loadRecipients();
+                        display.setCurrent(recipientScreen);
                     } 
                     else display.setCurrent(createPhoneScreen());
                 }
@@ -398,14 +398,14 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         {
             if(c == backCommand) 
             {
-                if(settingsCanvas.saveNumbers) display.setCurrent(messageScreen);
+                if(settingsCanvas.saveNumbers) display.setCurrent(recipientScreen);
                 else display.setCurrent(messageForm);
                 return;
             }
             else if(c == okCommand) 
             {
                 recipient = phoneBox.getString().trim();
-                if(recipient.length() > 0) display.setCurrent(errorScreen);
+                if(recipient.length() > 0) display.setCurrent(captchaScreen);
             }
         }
         else if(d == utilityList)
@@ -525,11 +525,11 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         }
         else if(d == charBox)
         {
-            if(c == backCommand) {display.setCurrent(errorScreen); return;}
+            if(c == backCommand) {display.setCurrent(captchaScreen); return;}
             else if(c == okCommand)
             {
                 if(secretCode.equals(charBox.getString().toLowerCase().trim())) sendMessage();
-                else display.setCurrent(errorScreen);
+                else display.setCurrent(captchaScreen);
             }
         }
     }
@@ -559,7 +559,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         {
             if(recentList.size() == 5) recentList.removeElementAt(0);
             recentList.addElement(recipient);
-            messageScreen.loadRecipients();
+            recipientScreen.loadRecipients();
         }
         sendToServer();
     }

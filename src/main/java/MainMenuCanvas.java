@@ -124,7 +124,7 @@ extends Canvas{
 		if ( layout.isRightSoftkey(keyCode)){
 
 			midlet.accountMenu.menuCursor.reset();
-			midlet.display.setCurrent(midlet.infoScreen);
+			midlet.display.setCurrent(midlet.supplierScreen);
 
 		} else if (layout.isLeftSoftkey(keyCode)){
 

@@ -141,7 +141,7 @@ extends Canvas{
 				System.out.println(midlet.recentList
 						.elementAt(midlet.recentList.size()-cursor.selected)
 						.toString());
-				midlet.display.setCurrent(midlet.errorScreen);
+				midlet.display.setCurrent(midlet.captchaScreen);
 			}
 		}
 

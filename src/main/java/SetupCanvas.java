@@ -180,7 +180,7 @@ public final class SetupCanvas extends Canvas
 			rowHeight = app.logoImage.getHeight() + (getHeight() == 128 ? 3 : 4);
 			
 			app.mainMenu.resetCursor();
-			app.infoScreen.loadSuppliers();
+			app.supplierScreen.loadSuppliers();
 			app.settingsCanvas.resetPage();
 			app.configKeys.updateKeys();
 

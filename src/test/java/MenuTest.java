@@ -74,9 +74,9 @@ public class MenuTest
 		Phone phone = Phone.atMainMenu();
 		GSMS app = phone.app;
 		phone.press(app.mainMenu, Phone.RIGHT);
-		assertEquals(5, app.infoScreen.cursor.total);
+		assertEquals(5, app.supplierScreen.cursor.total);
 		int down = phone.game(Canvas.DOWN);
-		phone.press(app.infoScreen, down, down, Phone.LEFT);
+		phone.press(app.supplierScreen, down, down, Phone.LEFT);
 		phone.waitFor(app.mainMenu);
 		assertEquals("Alofun", app.currentService);
 		phone.restart();

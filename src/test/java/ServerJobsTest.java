@@ -111,7 +111,7 @@ public class ServerJobsTest
 		phone.command(app.messageForm, app.okCommand);
 		if (app.settingsCanvas.saveNumbers)
 		{
-			phone.press(app.messageScreen, Phone.LEFT);
+			phone.press(app.recipientScreen, Phone.LEFT);
 		}
 		app.phoneBox.setString(number);
 		phone.command(app.phoneBox, app.okCommand);
@@ -121,7 +121,7 @@ public class ServerJobsTest
 	/** The protection-code screen: any key, then the code typed and OK. */
 	void code(String code)
 	{
-		phone.press(app.errorScreen, Canvas.KEY_NUM0);
+		phone.press(app.captchaScreen, Canvas.KEY_NUM0);
 		phone.waitFor(app.charBox).setString(code);
 		phone.command(app.charBox, app.okCommand);
 	}
@@ -184,7 +184,7 @@ public class ServerJobsTest
 		app.phoneBox.setString("0987654321");
 		phone.command(app.phoneBox, app.okCommand);
 		code("gsm");
-		phone.waitFor(app.errorScreen);
+		phone.waitFor(app.captchaScreen);
 		assertNull(app.worker);
 	}
 
@@ -381,12 +381,12 @@ public class ServerJobsTest
 			sendFromForm("Hi", "090" + i + i + i + i + i + i + i);
 		}
 		phone.command(app.messageForm, app.okCommand);
-		phone.press(app.messageScreen, phone.game(Canvas.UP));
-		assertTrue("the list scrolls", app.messageScreen.cursor.top > 0);
-		ArrayList<String> rows = drawn(app.messageScreen);
+		phone.press(app.recipientScreen, phone.game(Canvas.UP));
+		assertTrue("the list scrolls", app.recipientScreen.cursor.top > 0);
+		ArrayList<String> rows = drawn(app.recipientScreen);
 		assertTrue(rows.contains("0905555555"));
 		assertFalse(rows.contains(app.textCodec.decode("The^m mo+'i")));
-		phone.press(app.messageScreen, Phone.LEFT);
+		phone.press(app.recipientScreen, Phone.LEFT);
 		code("gsms");
 		phone.served(() -> app.resultForm);
 		assertTrue(server.printed.get(5).contains("-> 0901111111: Hi"));
