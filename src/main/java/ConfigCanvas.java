@@ -94,7 +94,7 @@ public final class ConfigCanvas extends Canvas
     
     public final void keyPressed(int keyCode)
     {
-        if(menu.isRightSoftkey(keyCode) | menu.isUpKey(keyCode))
+        if(menu.isRightSoftkey(keyCode) | menu.isBackKey(keyCode))
         {
             owner.configKeys.updateKeys();
             RecordStorage.writeString("luutin", saveMessages + "");

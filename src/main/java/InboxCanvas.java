@@ -220,7 +220,7 @@ implements Runnable{
 
 		midlet.display.setCurrent(midlet.Readmsg(messages[cursor.selected]));
 
-		} else if (layout.isUpKey(keyCode)){
+		} else if (layout.isBackKey(keyCode)){
 
 			optionCursor.reset();
 

@@ -177,9 +177,9 @@ public final class MessageListCanvas extends Canvas implements Runnable
 			app.password = RecordStorage.readString(app.currentService + "." + app.userName);
 			app.display.setCurrent(app.createContentScreen());
 		}
-		else if (layout.isUpKey(key))
+		else if (layout.isBackKey(key))
 		{
-			// The list-level up key leaves for the main menu and resets the menu cursor so it
+			// The list-level back key leaves for the main menu and resets the menu cursor so it
 			// reopens at the first entry.
 			menuCursor.reset();
 			app.display.setCurrent(app.mainMenu);

@@ -123,7 +123,7 @@ extends Canvas{
 	 * @param keyCode: Key pressed
 	 */
 	final public void keyPressed(int keyCode) {
-		if (layout.isRightSoftkey(keyCode) || layout.isUpKey(keyCode) ){
+		if (layout.isRightSoftkey(keyCode) || layout.isBackKey(keyCode) ){
 
 			midlet.display.setCurrent (midlet.messageForm);
 

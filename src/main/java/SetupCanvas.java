@@ -298,9 +298,9 @@ public final class SetupCanvas extends Canvas
 		return false;
 	}
 	
-	public final boolean isUpKey(int key)
+	public final boolean isBackKey(int key)
 	{
-		// Number key 3 counts as up here, and also as the right softkey, so which handler a caller
+		// Number key 3 counts as back here, and also as the right softkey, so which handler a caller
 		// checks first decides its meaning.
 		if (key == KEY_NUM3) {return true; }
 		

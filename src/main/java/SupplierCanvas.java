@@ -101,7 +101,7 @@ extends Canvas{
 			midlet.configKeys.updateKeys();
 			RecordStorage.writeString("services", midlet.serviceIndex+"");
 
-		} else if (layout.isUpKey(keyCode)) {
+		} else if (layout.isBackKey(keyCode)) {
 			midlet.display.setCurrent(midlet.mainMenu);
 		}
 
