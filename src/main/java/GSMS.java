@@ -541,7 +541,7 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
         {
             boxKeys.updateKeys();
             // Keep at most 20 saved messages, stored under keys "$0".."$19"
-            String[] list = RecordStorage.listValues("$");
+            String[] list = RecordStorage.listKeys("$");
             int freeSlot = 0;
             if(list.length >= 20)
                 RecordStorage.removeByKey(list[list.length - 1]);

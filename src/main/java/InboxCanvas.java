@@ -302,9 +302,9 @@ implements Runnable{
 
 		midlet.boxKeys.updateKeys();
 
-		// Messages are stored under keys containing "$"; listValues returns the keys with their id
+		// Messages are stored under keys containing "$"; listKeys returns the keys with their id
 		// digits stripped.
-		storedKeys = RecordStorage.listValues( "$" );
+		storedKeys = RecordStorage.listKeys( "$" );
 		// cursor and messages are cleared before reloading so paint and keys see the empty state
 		// if nothing is found.
 		messages = null;

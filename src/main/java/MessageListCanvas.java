@@ -278,7 +278,7 @@ public final class MessageListCanvas extends Canvas implements Runnable
 
 		// Every value under the "<service>." prefix is collected. An empty result is signalled by
 		// recs[0] equalling RecordStorage.emptyValue, so recs must hold at least one element.
-		String[] recs = RecordStorage.listValues(app.currentService + ".");
+		String[] recs = RecordStorage.listKeys(app.currentService + ".");
 
 
 		for(int i = 0; i < recs.length; ++i)

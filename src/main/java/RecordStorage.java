@@ -190,7 +190,7 @@ public final class RecordStorage {
 	 * @param s: string to find
 	 * @return Corresponding keys in a string array
 	 */
-	public synchronized static String[] listValues(String s) {
+	public synchronized static String[] listKeys(String s) {
 
 		RecordEnumeration re;
 
@@ -265,7 +265,7 @@ public final class RecordStorage {
 		}
 		return x;
 
-	}//end of listValues(String)
+	}//end of listKeys(String)
 	/** Remove all records */
 	public synchronized static void clearAll(){
 		try{
