@@ -39,8 +39,8 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
     public int   softKeyLeft  = -6;
     public int   softKeyRight = -7;
 
-    public Image logoImage;
     public Image iconImage;
+    public Image waitImage;
     public String[] serviceNames ={"Vinaphone", "Viettel", "Alofun", "VNN Messenger", "SMSVN"};
     private String[] maxLengths = {"130","100","160","160", "104"};
     private String[] serviceFees= {"Mien phi", "Mien phi", "300d/1 tin", "300d/1 tin","Mien phi"};

@@ -96,11 +96,11 @@ implements Runnable{
 				g.setClip(layout.iconX,
 						listTop
 						+layout.rowHeight * i,
-						midlet.logoImage.getHeight(),
+						midlet.iconImage.getHeight(),
 						layout.rowHeight);
 
-				g.drawImage(midlet.logoImage,
-						layout.iconX - midlet.logoImage.getHeight() * 0,
+				g.drawImage(midlet.iconImage,
+						layout.iconX - midlet.iconImage.getHeight() * 0,
 						listTop 
 						+layout.rowHeight * i 
 						+layout.rowHeight / 2,
@@ -111,7 +111,7 @@ implements Runnable{
 
 				g.setColor(0);
 				g.drawString(messages[cursor.top + i],
-						2*layout.iconX + midlet.logoImage.getHeight(),
+						2*layout.iconX + midlet.iconImage.getHeight(),
 						listTop
 						+layout.rowHeight * i
 						+(layout.rowHeight - layout.plainLineHeight) / 2,

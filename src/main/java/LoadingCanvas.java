@@ -51,7 +51,7 @@ public final class LoadingCanvas extends Canvas implements Runnable
 			16, 16);
 
 		g.drawImage(
-			app.iconImage,			
+			app.waitImage,			
 			app.setupScreen.width / 2  - (frame % 8 * 16 + 8),
 			app.setupScreen.height / 2,
 			Graphics.LEFT | Graphics.VCENTER);

@@ -77,11 +77,11 @@ extends Canvas{
 					layout.contentTop 
 					+layout.boldLineHeight
 					+layout.rowHeight * i,
-					midlet.logoImage.getHeight(),
+					midlet.iconImage.getHeight(),
 					layout.rowHeight);
 
-			g.drawImage(midlet.logoImage,
-					layout.iconX - midlet.logoImage.getHeight() * (cursor.top+i),
+			g.drawImage(midlet.iconImage,
+					layout.iconX - midlet.iconImage.getHeight() * (cursor.top+i),
 					layout.contentTop 
 					+layout.boldLineHeight
 					+layout.rowHeight * i 
@@ -98,7 +98,7 @@ extends Canvas{
 			// listItems, not menuItems, is drawn, so it must be filled with as many entries as
 			// menuItems.
 			g.drawString(listItems[cursor.top + i],
-					2*layout.iconX + midlet.logoImage.getHeight(),
+					2*layout.iconX + midlet.iconImage.getHeight(),
 					layout.contentTop 
 					+layout.boldLineHeight
 					+layout.rowHeight * i

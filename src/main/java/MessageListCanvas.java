@@ -87,16 +87,16 @@ public final class MessageListCanvas extends Canvas implements Runnable
 				}			
 	
 				// the clip shows a single cell of the icon strip
-				g.setClip(layout.iconX, listTop + layout.rowHeight * i, app.logoImage.getHeight(), layout.rowHeight);
+				g.setClip(layout.iconX, listTop + layout.rowHeight * i, app.iconImage.getHeight(), layout.rowHeight);
 				// The strip image is shifted left by six cell widths, using the image height as
 				// the cell width, so the seventh cell shows through the clip.
-				g.drawImage(app.logoImage, layout.iconX - app.logoImage.getHeight() * 6, listTop + layout.rowHeight * i + layout.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
+				g.drawImage(app.iconImage, layout.iconX - app.iconImage.getHeight() * 6, listTop + layout.rowHeight * i + layout.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 			
 				// This restores the list clip after the single-cell icon clip.
 				g.setClip(2, listTop, layout.width - 4, layout.contentHeight);
 				g.setColor(0x000000);
 				g.drawString(items[listCursor.top + i],
-					2 * layout.iconX + app.logoImage.getHeight(),
+					2 * layout.iconX + app.iconImage.getHeight(),
 					listTop + layout.rowHeight * i + (layout.rowHeight - layout.plainLineHeight) / 2,
 					Graphics.TOP | Graphics.LEFT);
 			}			

@@ -74,11 +74,11 @@ extends Canvas{
 			g.setClip(layout.iconX,
 					listTop
 					+layout.rowHeight * i,
-					midlet.logoImage.getHeight(),
+					midlet.iconImage.getHeight(),
 					layout.rowHeight);
 
-			g.drawImage(midlet.logoImage,
-					layout.iconX - midlet.logoImage.getHeight() * 1,
+			g.drawImage(midlet.iconImage,
+					layout.iconX - midlet.iconImage.getHeight() * 1,
 					listTop 
 					+layout.rowHeight * i 
 					+layout.rowHeight / 2,
@@ -90,7 +90,7 @@ extends Canvas{
 
 			if (cursor.top + i == 0){
 				g.drawString(midlet.textCodec.decode("The^m mo+'i"),
-						2*layout.iconX + midlet.logoImage.getHeight(),
+						2*layout.iconX + midlet.iconImage.getHeight(),
 						listTop
 						+layout.rowHeight * i
 						+(layout.rowHeight - layout.plainLineHeight) / 2,
@@ -100,7 +100,7 @@ extends Canvas{
 				// Row i maps to recentList from the end, so the newest entry shows first;
 				// cursor.top is subtracted so scrolling shifts which element row i reads.
 				g.drawString(midlet.recentList.elementAt(midlet.recentList.size()-cursor.top-i).toString(),
-						2*layout.iconX + midlet.logoImage.getHeight(),
+						2*layout.iconX + midlet.iconImage.getHeight(),
 						listTop
 						+layout.rowHeight * i
 						+(layout.rowHeight - layout.plainLineHeight) / 2,

@@ -54,10 +54,10 @@ public final class SetupCanvas extends Canvas
 
 		try 
 		{
-			// If loading fails, the images stay unset, and later getHeight calls on logoImage
+			// If loading fails, the images stay unset, and later getHeight calls on iconImage
 			// would fail.
-			app.logoImage = Image.createImage("/img/icon" + asset + ".png");
-			app.iconImage = Image.createImage("/img/wait.png");
+			app.iconImage = Image.createImage("/img/icon" + asset + ".png");
+			app.waitImage = Image.createImage("/img/wait.png");
 		}
 		catch (IOException e)
 		{		
@@ -172,12 +172,12 @@ public final class SetupCanvas extends Canvas
 			contentHeight = height - contentTop - footerHeight;
 			if (getHeight() <= 128)
 			{
-				rowHeight = app.logoImage.getHeight() + (getHeight() == 128 ? 3 : 4);				
+				rowHeight = app.iconImage.getHeight() + (getHeight() == 128 ? 3 : 4);				
 			}
 
 			// Each row is the icon height plus 3 pixels on a 128-pixel-high screen, otherwise plus
 			// 4.
-			rowHeight = app.logoImage.getHeight() + (getHeight() == 128 ? 3 : 4);
+			rowHeight = app.iconImage.getHeight() + (getHeight() == 128 ? 3 : 4);
 			
 			app.mainMenu.resetCursor();
 			app.supplierScreen.loadSuppliers();
