@@ -32,10 +32,6 @@ public final class SetupCanvas extends Canvas
 
 	public SetupCanvas(GSMS app)
 	{
-		largeFont.getHeight();
-		this.softkeyY = 0;
-		this.contentHeight = 0;
-		this.rowHeight = 0;
 		this.iconX = 3;
 		
 		this.app = app;
@@ -68,7 +64,7 @@ public final class SetupCanvas extends Canvas
 	{
 		setFullScreenMode(true);
 
-		g.setColor(0x0099FF);
+		g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		// Screen names are compared by reference. This works only with the interned literals
@@ -170,11 +166,6 @@ public final class SetupCanvas extends Canvas
 			height = getHeight();
 			softkeyY = height - (footerHeight - boldLineHeight) / 2;
 			contentHeight = height - contentTop - footerHeight;
-			if (getHeight() <= 128)
-			{
-				rowHeight = app.iconImage.getHeight() + (getHeight() == 128 ? 3 : 4);				
-			}
-
 			// Each row is the icon height plus 3 pixels on a 128-pixel-high screen, otherwise plus
 			// 4.
 			rowHeight = app.iconImage.getHeight() + (getHeight() == 128 ? 3 : 4);
@@ -259,9 +250,7 @@ public final class SetupCanvas extends Canvas
 			sizeInt = Font.SIZE_SMALL;
 		}
 	
-		// weightInt is passed as the style and Font.STYLE_PLAIN as the face, relying on
-		// STYLE_PLAIN being 0 (FACE_SYSTEM).
-		return Font.getFont(Font.STYLE_PLAIN, weightInt, sizeInt);
+		return Font.getFont(Font.FACE_SYSTEM, weightInt, sizeInt);
 	}
 
 	public final boolean isLeftSoftkey(int key)
