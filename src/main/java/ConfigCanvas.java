@@ -45,7 +45,7 @@ public final class ConfigCanvas extends Canvas
     
     private static String boolText(boolean bool)
     {
-        if((bool + "").equals("true")) return "Ba^.t";
+        if(bool) return "Ba^.t";
         else return "Ta('t";
     }
     
@@ -101,7 +101,6 @@ public final class ConfigCanvas extends Canvas
             RecordStorage.writeString("luuso", saveNumbers + "");
             RecordStorage.writeString("count", countChars + "");
             RecordStorage.writeString("alarm", alarmEnabled + "");
-            owner.display.setCurrent(owner.mainMenu);
             owner.display.setCurrent(owner.mainMenu);
         }
         else if(menu.isLeftSoftkey(keyCode))

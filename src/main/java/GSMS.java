@@ -450,7 +450,6 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
                 directoryForm.delete(1);
                 directoryForm.delete(0);
                 directoryForm.append(statusItem);
-                worker = null;
                 requestTask.postData = "z=" + HttpSender.encode(codeField.getString()) +
                                        "&n=" + HttpSender.encode(nameField.getString())+
                                        "&a=" + HttpSender.encode(addressField.getString())+
@@ -485,7 +484,6 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
                 dictForm.removeCommand(backCommand);
                 dictForm.removeCommand(okCommand);
                 dictForm.append(statusItem);
-                worker = null;
                 requestTask.postData = "w=" + HttpSender.encode(wordField.getString()) + 
                                        "&t=" + dictGroup.getSelectedIndex();
                 requestTask.url = currentServerUrl+"dic.php";
@@ -502,7 +500,6 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
                 display.setCurrent(waitScreen);
                 waitScreen.showMessage("DDang ke^'t no^'i ...");
                 statusItem.setText("Connecting...");
-                worker = null;
                 requestTask.postData = "u=" + HttpSender.encode(userName) + 
                                        "&p=" + HttpSender.encode(password) +
                                        "&pro=" + HttpSender.encode(currentService);
@@ -568,7 +565,6 @@ public class GSMS extends MIDlet implements CommandListener, ItemStateListener
     {
         display.setCurrent(waitScreen);
         waitScreen.showMessage("DDang ke^'t no^'i ...");
-        worker = null;
         requestTask.postData = "u=" + HttpSender.encode(userName) + 
                                "&p=" + HttpSender.encode(password) +
                                "&pro=" + HttpSender.encode(currentService) +

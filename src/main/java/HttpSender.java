@@ -140,7 +140,7 @@ implements Runnable{
 
 			} else if (url.endsWith("danhba.php")) {
 
-				midlet.statusItem.setText(midlet.textCodec.decode(response.toString()));
+				midlet.statusItem.setText(midlet.textCodec.decode(response));
 				midlet.directoryForm.addCommand(midlet.backCommand);
 				midlet.display.setCurrent(midlet.directoryForm);
 
@@ -148,7 +148,7 @@ implements Runnable{
 
 			} else if (url.endsWith("dic.php")) {
 
-				midlet.statusItem.setText(midlet.textCodec.decode(response.toString()));
+				midlet.statusItem.setText(midlet.textCodec.decode(response));
 				midlet.dictForm.addCommand(midlet.backCommand);
 				midlet.display.setCurrent(midlet.dictForm);
 

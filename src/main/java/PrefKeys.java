@@ -4,7 +4,6 @@ public final class PrefKeys
     
     public PrefKeys(String prefix)
     {
-        this.prefix = "";
         this.prefix = prefix;
     }
     
