@@ -280,12 +280,6 @@ public final class MessageListCanvas extends Canvas implements Runnable
 		// recs[0] equalling RecordStorage.emptyValue, so recs must hold at least one element.
 		String[] recs = RecordStorage.listKeys(app.currentService + ".");
 
-
-		for(int i = 0; i < recs.length; ++i)
-		{
-			RecordStorage.readString(recs[i]);
-		}
-	
 		
 		// These are cleared before rebuilding, so paint treats the list as empty until both are
 		// set.

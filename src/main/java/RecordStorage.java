@@ -40,11 +40,7 @@ public final class RecordStorage {
 	 * @return Corresponding value in storage
 	 */
 	public static String readString(String key){
-		String data = null;
-		byte[] b = readBytes(key);
-		data = new String(b);
-
-		return data;
+		return new String(readBytes(key));
 
 	}//end of readString(String)
 	/** Write an arry of bytes with a definite key */
@@ -221,12 +217,11 @@ public final class RecordStorage {
 					//Filter indexnumber
 					int ind = 0;
 					char[] dataChar = data.toCharArray();
-					// Finds the first non-digit, which starts the key; setting z past the length
-					// ends the loop.
+					// Finds the first non-digit, which starts the key.
 					for (int z=0; z<dataChar.length; ++z){
 						if ( dataChar[z]<'0' || dataChar[z] >'9'){
 							ind=z;
-							z=9999999;
+							break;
 						}
 					}
 
