@@ -276,11 +276,10 @@ public final class MessageListCanvas extends Canvas implements Runnable
 	{
 		app.accountKeys.updateKeys();
 
-		// Every value under the "<service>." prefix is collected. An empty result is signalled by
+		// Every key under the "<service>." prefix is collected. An empty result is signalled by
 		// recs[0] equalling RecordStorage.emptyValue, so recs must hold at least one element.
 		String[] recs = RecordStorage.listKeys(app.currentService + ".");
 
-		
 		// These are cleared before rebuilding, so paint treats the list as empty until both are
 		// set.
 		items = null;
